@@ -1,0 +1,41 @@
+package com.zenlalio.android.secclearmaster.data.dao.speed;
+
+import android.content.Context;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.zenlalio.android.secclearmaster.bean.speed.DefaultWhiteBean;
+
+/**
+ * Wraps the ORMLite DAO for DefaultWhiteBean, whose table lives in Speed.db.
+ */
+public class DefaultWhiteDao {
+
+	public Dao<DefaultWhiteBean, Integer> dao = null;
+	private Context context = null;
+
+	OrmLiteSqliteOpenHelper helper = null;
+
+	public DefaultWhiteDao(Context context) {
+		this.context = context;
+
+		// Each construction also raises SpeedDbHelper's openCount.
+		this.helper = com.zenlalio.android.secclearmaster.db.speed.SpeedDbHelper
+				.getInstance(this.context);
+
+		// If getDao fails the error is only printed and dao stays null, so callers must check it.
+		try {
+			this.dao = helper.getDao(DefaultWhiteBean.class);
+		} catch (java.sql.SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+
+		OpenHelperManager.release();
+		super.finalize();
+	}
+}
