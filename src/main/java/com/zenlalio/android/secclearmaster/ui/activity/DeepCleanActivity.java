@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class DeepCleanActivity extends BaseActivity {
+public class DeepCleanActivity extends TitleBarActivity {
 
     // clean manager
     private CacheCleanManager cleanManager;

@@ -57,12 +57,12 @@ public class OneKeyClearReceiver extends BroadcastReceiver {
 			AppLog.d("OneKeyClearReceiver clear cache!");
 
 			SystemCacheLogic systemCacheLogic = new SystemCacheLogic();
-			systemCacheLogic.clearCache(context, resultHandler, 1);
+			systemCacheLogic.startCleanAllCache(context, resultHandler, 1);
 		} else if ("com.zenlalio.android.secclearmaster.trashQuery".equals(act)) {
 			AppLog.d("OneKeyClearReceiver query cache!");
 
 			SystemCacheLogic systemCacheLogic = new SystemCacheLogic();
-			systemCacheLogic.queryCache(context, resultHandler, 1); // 扫描路径查询接口
+			systemCacheLogic.startCalculateCache(context, resultHandler, 1); // 扫描路径查询接口
 		} else if ("com.zenlalio.android.secclearmaster.SoftwareSpeedUp".equals(act)) {
 			AppLog.d("OneKeyClearReceiver speed up!");
 

@@ -1,0 +1,44 @@
+package com.zenlalio.android.secclearmaster.core.cacheclean;
+
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.graphics.drawable.Drawable;
+import android.os.*;
+import android.util.AttributeSet;
+import android.view.*;
+import android.widget.*;
+import java.io.*;
+import java.util.*;
+import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
+import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
+import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
+import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
+import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
+import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
+import com.zenlalio.android.secclearmaster.ui.view.*;
+
+// SKELETON: to be filled
+public interface CacheCleanManager {
+    void cleanItems(ArrayList<Object> a0);
+
+    void cleanSelected(int a0);
+
+    int createWhiteListBean(String a0);
+
+    List<CacheFatherBean> getCacheList(int a0);
+
+    long getCacheSize(int a0);
+
+    int getResultCount();
+
+    List<ApplicationInfo> getScanApps(int a0);
+
+    long getSelectedSize();
+
+    void prepareScan();
+
+    void scan(int a0);
+
+    void setScanStorage(int a0);
+}

@@ -1,0 +1,33 @@
+package com.zenlalio.android.secclearmaster.impl.speed;
+
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.graphics.drawable.Drawable;
+import android.os.*;
+import android.util.AttributeSet;
+import android.view.*;
+import android.widget.*;
+import java.io.*;
+import java.util.*;
+import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
+import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
+import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
+import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
+import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
+import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
+import com.zenlalio.android.secclearmaster.ui.view.*;
+
+// SKELETON: to be filled
+public class SpeedUpLogic {
+    public long getAvailableMemory(boolean a0) {
+        return 0;
+    }
+
+    public long getTotalMemory(boolean a0) {
+        return 0;
+    }
+
+    public void release() {
+    }
+}
