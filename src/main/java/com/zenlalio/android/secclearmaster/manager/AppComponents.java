@@ -1,30 +1,22 @@
 package com.zenlalio.android.secclearmaster.manager;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
 import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
 
-// SKELETON: to be filled
+/**
+ * 全局组件。
+ */
 public class AppComponents {
-    public Analytics getAnalytics() {
-        return null;
+    private static AppComponents instance;
+    private final Analytics analytics = new Analytics();
+
+    public static synchronized AppComponents getInstance() {
+        if (instance == null) {
+            instance = new AppComponents();
+        }
+        return instance;
     }
 
-    public static AppComponents getInstance() {
-        return null;
+    public Analytics getAnalytics() {
+        return analytics;
     }
 }

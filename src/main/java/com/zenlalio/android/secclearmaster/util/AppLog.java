@@ -1,37 +1,33 @@
 package com.zenlalio.android.secclearmaster.util;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.util.Log;
 
-// SKELETON: to be filled
-public class AppLog {
-    public static void d(String a0) {
+/**
+ * 调试日志。d/i/debug/info/log 是同一个输出的几个名字。
+ */
+public final class AppLog {
+    private static final String TAG = "SecClearMaster";
+
+    private AppLog() {
     }
 
-    public static void debug(String a0) {
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
     }
 
-    public static void i(String a0) {
+    public static void i(String msg) {
+        d(msg);
     }
 
-    public static void info(String a0) {
+    public static void debug(String msg) {
+        d(msg);
     }
 
-    public static void log(String a0) {
+    public static void info(String msg) {
+        d(msg);
+    }
+
+    public static void log(String msg) {
+        d(msg);
     }
 }

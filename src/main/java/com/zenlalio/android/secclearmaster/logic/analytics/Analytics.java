@@ -1,36 +1,49 @@
 package com.zenlalio.android.secclearmaster.logic.analytics;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.content.Context;
 
-// SKELETON: to be filled
-public interface Analytics {
-    void init(Context a0);
+import com.umeng.analytics.MobclickAgent;
 
-    void onEvent(Context a0, String a1);
+/**
+ * 统计：页面的 resume/pause 和点击事件交给 MobclickAgent。
+ * onEvent、recordEvent、trackEvent 是同一个事件记录的三个名字。
+ */
+public class Analytics {
+    private boolean enabled;
 
-    void onPause(Context a0);
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 
-    void onResume(Context a0);
+    public void init(Context context) {
+        if (enabled) {
+            MobclickAgent.updateOnlineConfig(context);
+        }
+    }
 
-    void recordEvent(Context a0, String a1);
+    public void onResume(Context context) {
+        if (enabled) {
+            MobclickAgent.onResume(context);
+        }
+    }
 
-    void setEnabled(boolean a0);
+    public void onPause(Context context) {
+        if (enabled) {
+            MobclickAgent.onPause(context);
+        }
+    }
 
-    void trackEvent(Context a0, String a1);
+    public void onEvent(Context context, String eventId) {
+        if (enabled) {
+            MobclickAgent.onEvent(context, eventId);
+        }
+    }
+
+    public void recordEvent(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
+
+    public void trackEvent(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
 }
