@@ -1,23 +1,26 @@
 package com.zenlalio.android.secclearmaster.bean;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
-// SKELETON: to be filled
+/**
+ * 产品配置数: one named configuration value in Cache.db.
+ */
+@DatabaseTable(tableName = "Config")
 public class ConfigBean {
+
+	//ID
+	@DatabaseField(generatedId = true)
+	private int id;
+
+	//配置名
+	@DatabaseField
+	private String name;
+
+	//配置值
+	@DatabaseField
+	private String value;
+
+	public ConfigBean() {
+	}
 }

@@ -1,36 +1,34 @@
 package com.zenlalio.android.secclearmaster.bean.cacheclean;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
-// SKELETON: to be filled
+/**
+ * One path that the user keeps out of the rubbish clean.
+ */
+@DatabaseTable(tableName = "CleanFilesWhiteList")
 public class CleanFilesWhiteListBean {
-    public CleanFilesWhiteListBean() {
-    }
 
-    public String getFilePath() {
-        return null;
-    }
+	//ID, 0 until the row is stored
+	@DatabaseField(generatedId = true, columnName = "id")
+	private int id;
 
-    public int getId() {
-        return 0;
-    }
+	//白名单路径
+	@DatabaseField
+	private String filePath;
 
-    public void setFilePath(String a0) {
-    }
+	public CleanFilesWhiteListBean() {
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
 }

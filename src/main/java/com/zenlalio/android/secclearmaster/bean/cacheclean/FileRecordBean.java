@@ -1,23 +1,70 @@
 package com.zenlalio.android.secclearmaster.bean.cacheclean;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
-// SKELETON: to be filled
+/**
+ * One file that a storage scan found.
+ */
+@DatabaseTable(tableName = "FileRecord")
 public class FileRecordBean {
+
+	//ID
+	@DatabaseField(generatedId = true)
+	private int id;
+
+	//文件路径
+	@DatabaseField
+	private String filePath;
+
+	//文件大小（字节数）
+	@DatabaseField
+	private long fileSize;
+
+	//文件类型
+	@DatabaseField
+	private String fileType;
+
+	//最后修改时间
+	@DatabaseField
+	private long modifyTime;
+
+	public FileRecordBean() {
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+
+	public long getFileSize() {
+		return fileSize;
+	}
+
+	public void setFileSize(long fileSize) {
+		this.fileSize = fileSize;
+	}
+
+	public String getFileType() {
+		return fileType;
+	}
+
+	public void setFileType(String fileType) {
+		this.fileType = fileType;
+	}
+
+	public long getModifyTime() {
+		return modifyTime;
+	}
+
+	public void setModifyTime(long modifyTime) {
+		this.modifyTime = modifyTime;
+	}
 }

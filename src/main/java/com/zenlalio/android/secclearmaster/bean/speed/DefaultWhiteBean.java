@@ -1,31 +1,42 @@
 package com.zenlalio.android.secclearmaster.bean.speed;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
-// SKELETON: to be filled
+/**
+ * One package of the default whitelist that the push platform hands out.
+ */
+@DatabaseTable(tableName = "DefaultWhite")
 public class DefaultWhiteBean {
-    public DefaultWhiteBean() {
-    }
 
-    public void setPkgNmae(String a0) {
-    }
+	//ID
+	@DatabaseField(generatedId = true)
+	private int id;
 
-    public void setRemoved(boolean a0) {
-    }
+	//包名
+	@DatabaseField
+	private String pkgNmae;
+
+	//是否已移出白名单
+	@DatabaseField
+	private boolean removed;
+
+	public DefaultWhiteBean() {
+	}
+
+	public String getPkgNmae() {
+		return pkgNmae;
+	}
+
+	public void setPkgNmae(String pkgNmae) {
+		this.pkgNmae = pkgNmae;
+	}
+
+	public boolean isRemoved() {
+		return removed;
+	}
+
+	public void setRemoved(boolean removed) {
+		this.removed = removed;
+	}
 }

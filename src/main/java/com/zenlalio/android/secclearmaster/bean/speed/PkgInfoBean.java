@@ -1,23 +1,22 @@
 package com.zenlalio.android.secclearmaster.bean.speed;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
-// SKELETON: to be filled
+/**
+ * One package known to Speed.db.
+ */
+@DatabaseTable(tableName = "PkgInfo")
 public class PkgInfoBean {
+
+	//ID
+	@DatabaseField(generatedId = true)
+	private int id;
+
+	//包名
+	@DatabaseField
+	private String pkgName;
+
+	public PkgInfoBean() {
+	}
 }

@@ -1,34 +1,54 @@
 package com.zenlalio.android.secclearmaster.bean.speed;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
-// SKELETON: to be filled
+/**
+ * Risk information about one package, from the push platform.
+ */
+@DatabaseTable(tableName = "RiskInfo")
 public class RiskInfoBean {
-    public RiskInfoBean() {
-    }
 
-    public void setDetail(String a0) {
-    }
+	//ID
+	@DatabaseField(generatedId = true)
+	private int id;
 
-    public void setGrade(int a0) {
-    }
+	//风险说明
+	@DatabaseField
+	private String detail;
 
-    public void setPkgNmae(String a0) {
-    }
+	//包名
+	@DatabaseField
+	private String pkgNmae;
+
+	//风险等级
+	@DatabaseField
+	private int grade;
+
+	public RiskInfoBean() {
+	}
+
+	public String getDetail() {
+		return detail;
+	}
+
+	public void setDetail(String detail) {
+		this.detail = detail;
+	}
+
+	public String getPkgNmae() {
+		return pkgNmae;
+	}
+
+	public void setPkgNmae(String pkgNmae) {
+		this.pkgNmae = pkgNmae;
+	}
+
+	public int getGrade() {
+		return grade;
+	}
+
+	public void setGrade(int grade) {
+		this.grade = grade;
+	}
 }
