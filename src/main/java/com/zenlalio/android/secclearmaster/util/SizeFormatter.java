@@ -1,30 +1,30 @@
 package com.zenlalio.android.secclearmaster.util;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import java.util.Locale;
 
-// SKELETON: to be filled
+/**
+ * 把字节数分成数值和单位两部分 (如 "12.34" 和 "MB"), 与 android.text.format.Formatter 一样
+ * 以 1000 进位, 数值超过 900 换下一个单位.
+ */
 public class SizeFormatter {
-    public static String formatNumber(long a0) {
-        return null;
+
+    private static final String[] UNITS = { "B", "KB", "MB", "GB", "TB", "PB" };
+
+    public static String formatNumber(long size) {
+        return String.format(Locale.US, "%.2f", size / Math.pow(1000, unitOf(size)));
     }
 
-    public static String formatUnit(long a0) {
-        return null;
+    public static String formatUnit(long size) {
+        return UNITS[unitOf(size)];
+    }
+
+    private static int unitOf(long size) {
+        double value = size;
+        int unit = 0;
+        while (value > 900 && unit < UNITS.length - 1) {
+            value = value / 1000;
+            unit++;
+        }
+        return unit;
     }
 }

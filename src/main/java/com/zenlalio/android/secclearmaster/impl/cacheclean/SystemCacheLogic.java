@@ -159,7 +159,7 @@ public class SystemCacheLogic {
 
                 // These keys are the ones showCleanDialog reads back from the item's Bundle.
                 HashMap<String, Object> item = new HashMap<String, Object>();
-                item.put("app_name", info.loadLabel(localPackageManager));
+                item.put("app_name", info.loadLabel(localPackageManager).toString());
                 item.put("app_icon", info.loadIcon(localPackageManager));
                 item.put("app_package_name", info.packageName);
                 item.put("app_cache_size", observer.stats.cacheSize);

@@ -1,63 +1,31 @@
 package com.zenlalio.android.secclearmaster.ui.view;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
 
-// SKELETON: to be filled
-public class CacheGroupView extends LinearLayout {
-    public CacheGroupView(Context context) {
-        super(context);
+import com.zenlalio.android.secclearmaster.ui.view.CleanItemView.CleanItem;
+
+/**
+ * 垃圾清理界面用的组, 即 CleanGroupView: setItems = addItems, showCompleted = expand
+ */
+public class CacheGroupView extends CleanGroupView {
+
+    public CacheGroupView(Context context, CleanGroupView.GroupInfo info) {
+        super(context, info);
     }
 
-    public CacheGroupView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public CacheGroupView(Context a0, CacheGroupView.GroupInfo a1) {
-        super(a0);
-    }
-
-    public List<CleanItemView.CleanItem> getAllCheckedSonBeans() {
-        return null;
-    }
-
-    public List<GroupLayout> getParentLayouts() {
-        return null;
-    }
-
-    public TextView getRightText() {
-        return null;
-    }
-
-    public void setContentVisible(int a0) {
-    }
-
-    public void setItems(CleanItemView.CleanItem[] a0, GroupLayout.ItemClickListener a1, boolean a2, boolean a3) {
-    }
-
-    public void setParentScrollView(ScrollView a0) {
+    public void setItems(CleanItem[] items, GroupLayout.ItemClickListener listener, boolean expandable,
+            boolean expanded) {
+        addItems(items, listener, expandable, expanded);
     }
 
     public void showCompleted() {
+        expand();
     }
 
-    public static class GroupInfo {
-        public GroupInfo(Drawable a0, String a1, String a2, String a3) {
+    public static class GroupInfo extends CleanGroupView.GroupInfo {
+        public GroupInfo(Drawable icon, String title, String abstractText, String rightText) {
+            super(icon, title, abstractText, rightText);
         }
     }
 }

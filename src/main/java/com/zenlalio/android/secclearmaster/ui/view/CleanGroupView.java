@@ -1,55 +1,113 @@
 package com.zenlalio.android.secclearmaster.ui.view;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
-// SKELETON: to be filled
+import com.zenlalio.android.secclearmaster.R;
+import com.zenlalio.android.secclearmaster.ui.view.CleanItemView.CleanItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 一组清理项 (R.layout.security_item_grand): 标题行和它下面的若干块 GroupLayout.
+ * 可以在后台线程里建好再加到界面上.
+ */
 public class CleanGroupView extends LinearLayout {
-    public CleanGroupView(Context context) {
+
+    private LinearLayout content;
+    private TextView rightText;
+    private ScrollView parentScrollView;
+    private List<GroupLayout> parentLayouts = new ArrayList<GroupLayout>();
+
+    public CleanGroupView(Context context, GroupInfo info) {
         super(context);
+        setOrientation(VERTICAL);
+        LayoutInflater.from(context).inflate(R.layout.security_item_grand, this, true);
+        content = (LinearLayout) findViewById(R.id.security_grand_content);
+        rightText = (TextView) findViewById(R.id.security_right_text);
+        ((ImageView) findViewById(R.id.security_left_image)).setImageDrawable(info.icon);
+        ((TextView) findViewById(R.id.security_title)).setText(info.title);
+        TextView abstractText = (TextView) findViewById(R.id.security_abstract);
+        abstractText.setText(info.abstractText);
+        abstractText.setVisibility(info.abstractText == null ? View.GONE : View.VISIBLE);
+        rightText.setText(info.rightText);
     }
 
-    public CleanGroupView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    /**
+     * 加一块: items[0] 是头一行, 其余是子项
+     */
+    public void addItems(CleanItem[] items, GroupLayout.ItemClickListener listener, boolean expandable,
+            boolean expanded) {
+        GroupLayout layout = new GroupLayout(getContext(), this);
+        layout.addItems(items, listener, expandable, expanded);
+        synchronized (parentLayouts) {
+            parentLayouts.add(layout);
+        }
+        content.addView(layout);
     }
 
-    public CleanGroupView(Context a0, CleanGroupView.GroupInfo a1) {
-        super(a0);
+    public List<GroupLayout> getParentLayouts() {
+        synchronized (parentLayouts) {
+            return new ArrayList<GroupLayout>(parentLayouts);
+        }
     }
 
-    public void addItems(CleanItemView.CleanItem[] a0, GroupLayout.ItemClickListener a1, boolean a2, boolean a3) {
-    }
-
-    public void expand() {
+    /**
+     * 所有勾选的行 (含头一行), 按显示顺序
+     */
+    public List<CleanItem> getAllCheckedSonBeans() {
+        List<CleanItem> checkedBeans = new ArrayList<CleanItem>();
+        for (GroupLayout layout : getParentLayouts()) {
+            for (CleanItemView itemView : layout.getSonLayouts()) {
+                if (itemView.getBean().isChecked()) {
+                    checkedBeans.add(itemView.getBean());
+                }
+            }
+        }
+        return checkedBeans;
     }
 
     public TextView getRightText() {
-        return null;
+        return rightText;
     }
 
-    public void setContentVisible(int a0) {
+    public void setContentVisible(int visibility) {
+        content.setVisibility(visibility);
     }
 
-    public void setParentScrollView(ScrollView a0) {
+    public void expand() {
+        setContentVisible(View.VISIBLE);
     }
 
+    public void setParentScrollView(ScrollView scrollView) {
+        this.parentScrollView = scrollView;
+    }
+
+    ScrollView getParentScrollView() {
+        return parentScrollView;
+    }
+
+    /**
+     * 图标, 标题, 说明 (可为 null), 右侧文字 (大小)
+     */
     public static class GroupInfo {
-        public GroupInfo(Drawable a0, String a1, String a2, String a3) {
+        private Drawable icon;
+        private String title;
+        private String abstractText;
+        private String rightText;
+
+        public GroupInfo(Drawable icon, String title, String abstractText, String rightText) {
+            this.icon = icon;
+            this.title = title;
+            this.abstractText = abstractText;
+            this.rightText = rightText;
         }
     }
 }

@@ -1183,7 +1183,7 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 							else
 								j++;
 						}
-						beans[0].setAbstractText(getString(R.string.text_already_choiced) + j + getString(R.string.text_ge));
+						beans[0].setTitle(getString(R.string.text_already_choiced) + j + getString(R.string.text_ge));
 						if (isAllCheck) {
 							beans[0].setCheckIcon(getResources().getDrawable(R.drawable.ic_checkbox_on));
 							beans[0].setChecked(true);
