@@ -1,24 +1,9 @@
 package com.zenlalio.android.secclearmaster.util;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
-
-// SKELETON: to be filled
+/**
+ * 清理过程中缓存的数据。首页退出时调用 clear() 释放；本程序中没有别处向这里写入缓存，
+ * 所以 clear() 目前没有可释放的内容。
+ */
 public class Cleaner {
     public static void clear() {
     }

@@ -1,26 +1,22 @@
 package com.zenlalio.android.secclearmaster.impl.storage;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import java.util.Locale;
 
-// SKELETON: to be filled
+/**
+ * 把字节数格式化为表盘上显示的文字，例如 512B、1.50KB、12.34GB（按 1024 进位）。
+ */
 public class SizeFormatter {
-    public static String formatSize(double a0) {
-        return null;
+    private static final String[] UNITS = { "B", "KB", "MB", "GB", "TB" };
+
+    public static String formatSize(double size) {
+        if (size < 1024) {
+            return (long) size + UNITS[0];
+        }
+        int unit = 0;
+        while (size >= 1024 && unit < UNITS.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.2f", size) + UNITS[unit];
     }
 }

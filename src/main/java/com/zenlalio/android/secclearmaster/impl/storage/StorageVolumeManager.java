@@ -1,49 +1,65 @@
 package com.zenlalio.android.secclearmaster.impl.storage;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import java.io.File;
 
-// SKELETON: to be filled
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+
+/**
+ * 读取存储卷的容量：内部为数据分区，外部为第一个外部存储卷（未挂载时为 0）。
+ */
 public class StorageVolumeManager {
-    public StorageVolumeManager(Context a0) {
+    private long internalTotal;
+    private long internalFree;
+    private long externalTotal;
+    private long externalFree;
+
+    public StorageVolumeManager(Context context) {
+        long[] data = readVolume(Environment.getDataDirectory());
+        internalTotal = data[0];
+        internalFree = data[1];
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            long[] sdcard = readVolume(Environment.getExternalStorageDirectory());
+            externalTotal = sdcard[0];
+            externalFree = sdcard[1];
+        }
     }
 
-    public String[] getExternalSizeStrings() {
-        return null;
+    // 返回 {总容量, 可用容量}，单位字节
+    private static long[] readVolume(File path) {
+        StatFs stat = new StatFs(path.getPath());
+        long blockSize = stat.getBlockSize();
+        return new long[] { blockSize * stat.getBlockCount(), blockSize * stat.getAvailableBlocks() };
     }
 
-    public int getExternalUsagePercent() {
-        return 0;
-    }
-
-    public double getFreeSize() {
-        return 0;
-    }
-
-    public String[] getInternalSizeStrings() {
-        return null;
-    }
-
-    public int getInternalUsagePercent() {
-        return 0;
+    private static int usagePercent(long total, long free) {
+        return total == 0 ? 0 : (int) ((total - free) * 100 / total);
     }
 
     public double getTotalSize() {
-        return 0;
+        return internalTotal;
+    }
+
+    public double getFreeSize() {
+        return internalFree;
+    }
+
+    /** [0] 总容量，[1] 可用容量 */
+    public String[] getInternalSizeStrings() {
+        return new String[] { SizeFormatter.formatSize(internalTotal), SizeFormatter.formatSize(internalFree) };
+    }
+
+    public int getInternalUsagePercent() {
+        return usagePercent(internalTotal, internalFree);
+    }
+
+    /** [0] 总容量，[1] 可用容量 */
+    public String[] getExternalSizeStrings() {
+        return new String[] { SizeFormatter.formatSize(externalTotal), SizeFormatter.formatSize(externalFree) };
+    }
+
+    public int getExternalUsagePercent() {
+        return usagePercent(externalTotal, externalFree);
     }
 }

@@ -1,45 +1,16 @@
 package com.zenlalio.android.secclearmaster.ui.view;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
+import android.content.Context;
 import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
 
-// SKELETON: to be filled
-public class DiskUsagePieViewRam extends View {
-    public DiskUsagePieViewRam(Context context) {
-        super(context);
-    }
+import com.zenlalio.android.secclearmaster.R;
+
+/**
+ * 内存表盘：与存储表盘相同，使用较小的 ram_space_circle 布局。
+ */
+public class DiskUsagePieViewRam extends DiskUsagePieView {
 
     public DiskUsagePieViewRam(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public void setButtomTvOneText(String a0) {
-    }
-
-    public void setButtomTvTwoText(String a0) {
-    }
-
-    public void setPercent(int a0) {
-    }
-
-    public void setPercentWithoutAnimator(int a0) {
-    }
-
-    public void setTextSize(int a0) {
+        super(context, attrs, R.layout.ram_space_circle);
     }
 }

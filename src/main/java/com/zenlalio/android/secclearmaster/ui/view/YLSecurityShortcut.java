@@ -1,50 +1,51 @@
 package com.zenlalio.android.secclearmaster.ui.view;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
+import android.content.Context;
 import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-// SKELETON: to be filled
+import com.zenlalio.android.secclearmaster.R;
+
+/**
+ * 列表式快捷入口：左图标、标题与摘要、右侧图标，以及默认隐藏的角标图。
+ */
 public class YLSecurityShortcut extends LinearLayout {
-    public YLSecurityShortcut(Context context) {
-        super(context);
-    }
+    private ImageView leftImage;
+    private TextView titleText;
+    private TextView abstractText;
+    private ImageView rightImage;
+    private ImageView extraImage;
 
     public YLSecurityShortcut(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TextView getAbstractText() {
-        return null;
-    }
-
-    public ImageView getExtraImage() {
-        return null;
+        LayoutInflater.from(context).inflate(R.layout.yl_security_shortcut, this, true);
+        leftImage = (ImageView) findViewById(R.id.left_image);
+        titleText = (TextView) findViewById(R.id.title_text);
+        abstractText = (TextView) findViewById(R.id.abstract_text);
+        rightImage = (ImageView) findViewById(R.id.right_image);
+        extraImage = (ImageView) findViewById(R.id.extra_image);
     }
 
     public ImageView getLeftImage() {
-        return null;
-    }
-
-    public ImageView getRightImage() {
-        return null;
+        return leftImage;
     }
 
     public TextView getTitleText() {
-        return null;
+        return titleText;
+    }
+
+    public TextView getAbstractText() {
+        return abstractText;
+    }
+
+    public ImageView getRightImage() {
+        return rightImage;
+    }
+
+    public ImageView getExtraImage() {
+        return extraImage;
     }
 }
