@@ -1,29 +1,22 @@
 package com.zenlalio.seccenapi;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+//字节数组与long的转换，高位在前（网络字节序）
 
-// SKELETON: to be filled
 public class ByteUtil {
-    public static long getLong(byte[] a0, int a1) {
-        return 0;
-    }
 
-    public static void putLong(byte[] a0, long a1, int a2) {
-    }
+	/*把long写入b[offset]起的8个字节*/
+	public static void putLong(byte[] b, long value, int offset) {
+		for (int i = 0; i < 8; i++) {
+			b[offset + i] = (byte) (value >>> (56 - 8 * i));
+		}
+	}
+
+	/*从b[offset]起的8个字节读出long*/
+	public static long getLong(byte[] b, int offset) {
+		long value = 0;
+		for (int i = 0; i < 8; i++) {
+			value = (value << 8) | (b[offset + i] & 0xFF);
+		}
+		return value;
+	}
 }

@@ -1,29 +1,26 @@
 package com.zenlalio.android.secclearmaster.preference;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.content.Context;
+import android.content.SharedPreferences;
 
-// SKELETON: to be filled
+/**
+ * 应用的简单键值存储
+ */
 public class Prefs {
-    public static String get(Context a0, String a1) {
-        return null;
-    }
 
-    public static void put(Context a0, String a1, String a2) {
-    }
+	private static final String NAME = "secclearmaster_prefs";
+
+	private static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+	}
+
+	/** 读取，不存在时为 "" */
+	public static String get(Context context, String key) {
+		return prefs(context).getString(key, "");
+	}
+
+	/** 保存 */
+	public static void put(Context context, String key, String value) {
+		prefs(context).edit().putString(key, value).commit();
+	}
 }

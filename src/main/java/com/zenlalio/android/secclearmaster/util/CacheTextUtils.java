@@ -1,32 +1,33 @@
 package com.zenlalio.android.secclearmaster.util;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import java.nio.charset.Charset;
 
-// SKELETON: to be filled
+/**
+ * Text of the cache rows, as it came from the push platform.
+ */
 public class CacheTextUtils {
-    public static void checkText(String a0) {
-    }
 
-    public static void processText(String a0) {
-    }
+	private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    public static String toUtf8(String a0) {
-        return null;
-    }
+	/** 转为UTF-8能表示的文本: what UTF-8 cannot carry (a lone surrogate) becomes '?' */
+	public static String toUtf8(String text) {
+		if (text == null) {
+			return null;
+		}
+		return new String(text.getBytes(UTF_8), UTF_8);
+	}
+
+	/** 检查文本: logs a text that does not survive UTF-8 unchanged */
+	public static void checkText(String text) {
+		if (text != null && !text.equals(toUtf8(text))) {
+			AppLog.d("CacheTextUtils: text is not valid UTF-8: " + toUtf8(text));
+		}
+	}
+
+	/** 处理文本: logs an empty type, which the cache lists show without a label */
+	public static void processText(String text) {
+		if (text == null || text.trim().length() == 0) {
+			AppLog.d("CacheTextUtils: empty text");
+		}
+	}
 }

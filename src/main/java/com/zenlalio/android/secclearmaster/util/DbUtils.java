@@ -1,28 +1,47 @@
 package com.zenlalio.android.secclearmaster.util;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.content.Context;
 
-// SKELETON: to be filled
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+import com.zenlalio.android.secclearmaster.bean.speed.DefaultWhiteBean;
+import com.zenlalio.android.secclearmaster.bean.speed.PkgInfoBean;
+import com.zenlalio.android.secclearmaster.bean.speed.RiskInfoBean;
+import com.zenlalio.android.secclearmaster.db.cache.CacheDbHelper;
+import com.zenlalio.android.secclearmaster.db.speed.SpeedDbHelper;
+
+import java.sql.SQLException;
+
+/**
+ * 数据库工具
+ */
 public class DbUtils {
-    public static void handleSpeedDbUpgrade(Context a0, boolean a1) {
-    }
 
-    public static void init(Context a0) {
-    }
+	/** 初始化数据库: opens Cache.db and Speed.db, which creates or upgrades their tables */
+	public static void init(Context context) {
+		CacheDbHelper.getInstance(context).getWritableDatabase();
+		SpeedDbHelper.getInstance(context).getWritableDatabase();
+	}
+
+	/**
+	 * Brings a version 1 Speed.db to version 2. With clearData the old tables are dropped first
+	 * (their rows come again from the push platform); the tables that are missing are created.
+	 * Runs inside SpeedDbHelper.onUpgrade, through the connection that the upgrade holds.
+	 */
+	public static void handleSpeedDbUpgrade(Context context, boolean clearData) {
+		ConnectionSource connectionSource = SpeedDbHelper.getInstance(context).getConnectionSource();
+		try {
+			if (clearData) {
+				TableUtils.dropTable(connectionSource, DefaultWhiteBean.class, true);
+				TableUtils.dropTable(connectionSource, RiskInfoBean.class, true);
+				TableUtils.dropTable(connectionSource, PkgInfoBean.class, true);
+			}
+			TableUtils.createTableIfNotExists(connectionSource, DefaultWhiteBean.class);
+			TableUtils.createTableIfNotExists(connectionSource, RiskInfoBean.class);
+			TableUtils.createTableIfNotExists(connectionSource, PkgInfoBean.class);
+		} catch (SQLException e) {
+			AppLog.d("Speed.db upgrade failed: " + e);
+			throw new RuntimeException(e);
+		}
+	}
 }
