@@ -15,8 +15,8 @@ public class CacheGroupView extends CleanGroupView {
     }
 
     public void setItems(CleanItem[] items, GroupLayout.ItemClickListener listener, boolean expandable,
-            boolean expanded) {
-        addItems(items, listener, expandable, expanded);
+            boolean first) {
+        addItems(items, listener, expandable, first);
     }
 
     public void showCompleted() {

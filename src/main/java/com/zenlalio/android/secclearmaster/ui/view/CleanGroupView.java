@@ -41,16 +41,16 @@ public class CleanGroupView extends LinearLayout {
     }
 
     /**
-     * 加一块: items[0] 是头一行, 其余是子项
+     * 加一块: items[0] 是头一行, 其余是子项. first 为 true 时放在最前面 (各块可能由不同线程先后加入).
      */
     public void addItems(CleanItem[] items, GroupLayout.ItemClickListener listener, boolean expandable,
-            boolean expanded) {
+            boolean first) {
         GroupLayout layout = new GroupLayout(getContext(), this);
-        layout.addItems(items, listener, expandable, expanded);
+        layout.addItems(items, listener, expandable);
         synchronized (parentLayouts) {
-            parentLayouts.add(layout);
+            parentLayouts.add(first ? 0 : parentLayouts.size(), layout);
+            content.addView(layout, first ? 0 : content.getChildCount());
         }
-        content.addView(layout);
     }
 
     public List<GroupLayout> getParentLayouts() {

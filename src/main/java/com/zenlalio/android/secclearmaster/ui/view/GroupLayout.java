@@ -41,10 +41,10 @@ public class GroupLayout extends LinearLayout {
     }
 
     /**
-     * 空位 (null) 跳过. expandable: 点头一行收起/展开子项; expanded: 子项一开始是否显示.
+     * 空位 (null) 跳过. expandable: 子项先收起, 点头一行展开或收起.
      */
-    void addItems(CleanItem[] items, final ItemClickListener listener, final boolean expandable, boolean expanded) {
-        this.expanded = expanded;
+    void addItems(CleanItem[] items, final ItemClickListener listener, final boolean expandable) {
+        this.expanded = !expandable;
         for (int i = 0; i < items.length; i++) {
             final CleanItem item = items[i];
             if (item == null) {
@@ -52,7 +52,7 @@ public class GroupLayout extends LinearLayout {
             }
             item.setPosition(i);
             CleanItemView itemView = new CleanItemView(getContext(), item, this);
-            if (i > 0 && !expanded) {
+            if (i > 0 && expandable) {
                 itemView.setVisibility(View.GONE);
             }
             View.OnClickListener clickListener = new View.OnClickListener() {
