@@ -2,6 +2,7 @@ package com.zenlalio.android.secclearmaster.ui.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,7 +73,7 @@ public class CleanItemView extends LinearLayout {
 
     private static void setText(TextView view, String text) {
         view.setText(text);
-        view.setVisibility(text == null ? View.GONE : View.VISIBLE);
+        view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     /**
