@@ -1,33 +1,47 @@
 package com.zenlalio.android.secclearmaster.util;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.format.Formatter;
+import android.widget.Toast;
 
-// SKELETON: to be filled
+import com.zenlalio.android.secclearmaster.R;
+
+/**
+ * 通用的应用工具方法。
+ */
 public class AppUtils {
-    public static String formatFileSize(Context a0, long a1) {
-        return null;
+
+    /**
+     * Size with its unit, in the system's own format (for example "1.50 MB").
+     */
+    public static String formatFileSize(Context context, long size) {
+        return Formatter.formatFileSize(context, size);
     }
 
-    public static boolean isNetworkAvailable(Context a0) {
-        return false;
+    /**
+     * True when an active network is connected.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
-    public static void notifyItemChecked(Context a0, String a1) {
+    /**
+     * Tells the user what a checked deep-clean item holds: its delete info, or the general deep
+     * clean warning when there is none.
+     */
+    public static void notifyItemChecked(Context context, String deleteInfo) {
+        String text = deleteInfo;
+        if (text == null || text.equals("")) {
+            text = context.getString(R.string.text_deep_warnning);
+        }
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,34 +1,47 @@
 package com.zenlalio.android.secclearmaster.util;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import java.util.Locale;
 
-// SKELETON: to be filled
+/**
+ * 文件大小格式化：数值和单位分开（结果页的 size/unit），或合在一起。
+ */
 public class FormatterUtils {
-    public static String formatSize(long a0) {
-        return null;
+
+    private static final String[] UNITS = { "B", "KB", "MB", "GB", "TB" };
+
+    // index of the unit that fits the size: the largest one that leaves a value of at least 1
+    private static int unitIndex(long size) {
+        int index = 0;
+        double value = size;
+        while (value >= 1024 && index < UNITS.length - 1) {
+            value /= 1024;
+            index++;
+        }
+        return index;
     }
 
-    public static String getSizeUnit(long a0) {
-        return null;
+    /**
+     * Number part with two decimals, for example "1.50" for 1.5 MiB.
+     */
+    public static String getSizeValue(long size) {
+        double value = size < 0 ? 0 : size;
+        for (int i = unitIndex(size); i > 0; i--) {
+            value /= 1024;
+        }
+        return String.format(Locale.US, "%.2f", value);
     }
 
-    public static String getSizeValue(long a0) {
-        return null;
+    /**
+     * Unit part matching getSizeValue, for example "MB".
+     */
+    public static String getSizeUnit(long size) {
+        return UNITS[unitIndex(size)];
+    }
+
+    /**
+     * Number and unit together, for example "1.50MB".
+     */
+    public static String formatSize(long size) {
+        return getSizeValue(size) + getSizeUnit(size);
     }
 }

@@ -1,44 +1,47 @@
 package com.zenlalio.android.secclearmaster.core.cacheclean;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.content.pm.ApplicationInfo;
 
-// SKELETON: to be filled
+import com.zenlalio.android.secclearmaster.bean.cacheclean.CacheFatherBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 深度清理：扫描、列表、选中大小和删除。
+ * Type codes: 0 all, 1 deep app caches, 2 leftovers, 3 APK files, 4 big files.
+ * Storage codes: 0 all, 1 inner sdcard, 2 outer sdcard.
+ */
 public interface CacheCleanManager {
-    void cleanItems(ArrayList<Object> a0);
 
-    void cleanSelected(int a0);
-
-    int createWhiteListBean(String a0);
-
-    List<CacheFatherBean> getCacheList(int a0);
-
-    long getCacheSize(int a0);
-
-    int getResultCount();
-
-    List<ApplicationInfo> getScanApps(int a0);
-
-    long getSelectedSize();
+    void setScanStorage(int storage);
 
     void prepareScan();
 
-    void scan(int a0);
+    List<ApplicationInfo> getScanApps(int mode);
 
-    void setScanStorage(int a0);
+    /**
+     * Runs on the caller's thread; posts what 0..3 to the handler as each type is done.
+     */
+    void scan(int mode);
+
+    List<CacheFatherBean> getCacheList(int type);
+
+    long getCacheSize(int type);
+
+    long getSelectedSize();
+
+    int getResultCount();
+
+    /**
+     * Deletes one row's item: data is [item, its siblings(, whole list)].
+     */
+    void cleanItems(ArrayList<Object> data);
+
+    void cleanSelected(int mode);
+
+    /**
+     * The whitelist form of a path.
+     */
+    String createWhiteListBean(String path);
 }
