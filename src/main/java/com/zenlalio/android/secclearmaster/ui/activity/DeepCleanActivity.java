@@ -1562,9 +1562,9 @@ public class DeepCleanActivity extends TitleBarActivity {
                     Dao<CleanFilesWhiteListBean, Integer> dao = CacheDbHelper
                             .getInstance(context).getCleanFilesWhiteListDao();
                     CleanFilesWhiteListDao cleanFilesWhiteListDataDao = new WhiteListDataImpl();
-                    // A positive count from deleteById is what shows the whitelist toast and
-                    // unchecks the row. The dialog closes unless an SQLException is thrown.
-                    int m = cleanFilesWhiteListDataDao.deleteById(dao,
+                    // A positive count from deletePath, which adds the row, shows the whitelist
+                    // toast and unchecks the row. The dialog closes unless an SQLException is thrown.
+                    int m = cleanFilesWhiteListDataDao.deletePath(dao,
                             cleanManager.createWhiteListBean(path));
                     if (m > 0) {
                         Toast.makeText(context,
