@@ -3,7 +3,6 @@ package com.zenlalio.android.secclearmaster.impl.cacheclean;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Handler;
 
 import com.j256.ormlite.dao.Dao;
@@ -345,12 +344,16 @@ public class CacheCleanManagerImpl implements CacheCleanManager {
     }
 
     /**
-     * Roots of the scanned storage: 1 the inner sdcard, 2 the outer one, 0 both.
+     * Roots of the scanned storage: 1 the inner sdcard, 2 the outer one, 0 every card. The cards
+     * are CacheCleanLogic's, inner first.
      */
     private List<String> getScanRoots() {
         List<String> roots = new ArrayList<String>();
-        if (scanStorage != 2) {
-            roots.add(Environment.getExternalStorageDirectory().getAbsolutePath());
+        String[] cards = cacheCleanLogic.getRealPaths("");
+        for (int i = 0; i < cards.length; i++) {
+            if (!cards[i].equals("") && (scanStorage == 0 || scanStorage == i + 1)) {
+                roots.add(new File(cards[i]).getAbsolutePath());
+            }
         }
         return roots;
     }
