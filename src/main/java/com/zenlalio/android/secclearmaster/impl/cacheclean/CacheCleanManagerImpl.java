@@ -26,7 +26,7 @@ import java.util.Set;
 
 /**
  * 深度清理。深度缓存是 Cache 表中标为深度清理的路径，大文件是扫描的存储上超过 BIG_FILE_SIZE 的文件；
- * 卸载残留、安装包、路径换算和白名单用 CacheCleanLogic 的。
+ * 卸载残留和安装包由 CacheCleanLogic 扫描，存储卡、路径换算和大小、白名单的路径形式、删除也用它的。
  * scan() 每做完一类就向 handler 发 what 0..3（缓存、残留、安装包、大文件）。
  */
 public class CacheCleanManagerImpl implements CacheCleanManager {
@@ -71,6 +71,8 @@ public class CacheCleanManagerImpl implements CacheCleanManager {
 
     @Override
     public void scan(int mode) {
+        // Cache 表的已知路径和白名单重新读取
+        cacheCleanLogic.scanSystemCache();
         List<String> roots = getScanRoots();
         Set<String> whiteList = loadWhiteList();
         Set<String> listed = new HashSet<String>();
@@ -271,6 +273,7 @@ public class CacheCleanManagerImpl implements CacheCleanManager {
             e.printStackTrace();
         }
         PackageManager pm = context.getPackageManager();
+        Set<String> found = new HashSet<String>();
         for (CacheBean row : rows) {
             ApplicationInfo info;
             try {
@@ -281,7 +284,9 @@ public class CacheCleanManagerImpl implements CacheCleanManager {
             String[] realPaths = cacheCleanLogic.getRealPaths(row.getFilePath());
             long[] sizes = cacheCleanLogic.getPathSizes(realPaths);
             for (int i = 0; i < realPaths.length; i++) {
-                if (sizes[i] <= 0 || whiteList.contains(cacheCleanLogic.getWhiteListPath(realPaths[i]))) {
+                // 同一路径只列一次
+                if (sizes[i] <= 0 || whiteList.contains(cacheCleanLogic.getWhiteListPath(realPaths[i]))
+                        || !found.add(realPaths[i])) {
                     continue;
                 }
                 CacheFatherBean father = fathers.get(row.getPkgName());

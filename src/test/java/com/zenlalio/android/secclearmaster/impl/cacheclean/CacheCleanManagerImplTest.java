@@ -29,11 +29,13 @@ public class CacheCleanManagerImplTest {
     public void selectedSizeCountsCheckedEntriesWholeElseTheirCheckedPaths() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File sdcard = Environment.getExternalStorageDirectory();
-        install("com.example.chat");
-        cacheRow(context, "com.example.chat", "/chat/video", "/chat", true);
-        cacheRow(context, "com.example.chat", "/chat/voice", "/chat", true);
-        File video = file(sdcard, "chat/video/a.mp4", 3 * MB);
-        File voice = file(sdcard, "chat/voice/b.amr", MB);
+        install("com.example.mail");
+        cacheRow(context, "com.example.mail", "/mail/video", "/mail", true);
+        cacheRow(context, "com.example.mail", "/mail/voice", "/mail", true);
+        // a second row for the same path is listed once
+        cacheRow(context, "com.example.mail", "/mail/voice", "/mail", true);
+        File video = file(sdcard, "mail/video/a.mp4", 3 * MB);
+        File voice = file(sdcard, "mail/voice/b.amr", MB);
         File apk = file(sdcard, "old.apk", MB);
         file(sdcard, "Movies/big.mkv", 11 * MB);
         // 10MB is not above the big-file threshold
@@ -47,17 +49,17 @@ public class CacheCleanManagerImplTest {
         assertEquals(16 * MB, manager.getCacheSize(0));
         assertEquals(0, manager.getSelectedSize());
 
-        CacheFatherBean chat = manager.getCacheList(1).get(0);
-        assertEquals(4 * MB, chat.getFileSize());
-        int voiceIndex = chat.getPathBeans().get(0).getFileSize() == MB ? 0 : 1;
-        chat.getPathBeans().get(voiceIndex).setIsChecked(true);
+        CacheFatherBean mail = manager.getCacheList(1).get(0);
+        assertEquals(4 * MB, mail.getFileSize());
+        int voiceIndex = mail.getPathBeans().get(0).getFileSize() == MB ? 0 : 1;
+        mail.getPathBeans().get(voiceIndex).setIsChecked(true);
         assertEquals(MB, manager.getSelectedSize());
         // a checked app counts whole, its checked path not again
-        chat.setIsChecked(true);
+        mail.setIsChecked(true);
         manager.getCacheList(3).get(0).setIsChecked(true);
         assertEquals(5 * MB, manager.getSelectedSize());
 
-        chat.setIsChecked(false);
+        mail.setIsChecked(false);
         manager.cleanSelected(2);
         assertFalse(voice.exists() || apk.exists());
         assertTrue(video.exists());

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.zenlalio.android.secclearmaster.R;
 import com.zenlalio.android.secclearmaster.bean.cacheclean.CacheBean;
 import com.zenlalio.android.secclearmaster.data.dao.cache.CacheDao;
+import com.zenlalio.android.secclearmaster.ui.activity.cleanfiles.CleanFilesSetting;
+import com.zenlalio.android.secclearmaster.ui.activity.romanalyst.CleanerAnalystActivity;
 import com.zenlalio.android.secclearmaster.ui.view.CleanGroupView;
 import com.zenlalio.android.secclearmaster.ui.view.CleanItemView;
 
@@ -154,6 +156,17 @@ public class DeepCleanActivityTest {
         // the leftover path goes on the whitelist
         row(group(activity, 1), 1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_whitelist).performClick();
+
+        // a big file's dialog opens the file browser at it; the menu opens the whitelist settings
+        row(group(activity, 3), 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_view_detail).performClick();
+        Intent browse = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CleanerAnalystActivity.class.getName(), browse.getComponent().getClassName());
+        assertEquals(big.getAbsolutePath(), browse.getStringExtra(
+                "com.zenlalio.android.secclearmaster.ui.activity.romanalyst.path"));
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        assertEquals(CleanFilesSetting.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // check the APK and the big file, then clean all
         row(group(activity, 2), 1).getRightImage().performClick();
