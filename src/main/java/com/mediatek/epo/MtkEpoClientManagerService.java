@@ -203,7 +203,6 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
 
             connection.setReadTimeout(timeout);
             connection.setConnectTimeout(timeout);
-            connection.setPassiveMode(true);
 
             log("before connect");
             sendEpoEventToAgps(22);
@@ -348,12 +347,27 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
         locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         boolean ret = true;
 
-        if (locationManager.updateEPOFile() != 0) {
+        if (callVendorMethod(locationManager, "updateEPOFile") != 0) {
             loge("ERR: updateEpoFile2Mnl failed");
             ret = false;
         }
 
         return ret;
+    }
+
+    // updateEPOFile/getFileTime are vendor additions to LocationManager: reached by reflection,
+    // -1 where the device lacks them
+    private int callVendorMethod(LocationManager locationManager, String name, Object... args) {
+        Class<?>[] types = new Class<?>[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = args[i].getClass();
+        }
+        try {
+            return (Integer) locationManager.getClass().getMethod(name, types).invoke(locationManager, args);
+        } catch (Exception e) {
+            loge("ERR: " + name + " " + e);
+            return -1;
+        }
     }
 
     private void checkBeforeStartTimer() {
@@ -626,7 +640,7 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
         long[] info = {0, 0, 0};
         MtkEpoFileInfo obj = null;
 
-        if (locationManager.getFileTime(info) != 0) {
+        if (callVendorMethod(locationManager, "getFileTime", info) != 0) {
             obj = null;
             log("ERR: getFileTime failure");
         } else {

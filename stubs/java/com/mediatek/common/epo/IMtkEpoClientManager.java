@@ -1,28 +1,35 @@
+/*
+ * STAND-IN for MediaTek's framework interface com.mediatek.common.epo.IMtkEpoClientManager
+ * (vendor devices only): the EPO service's public calls, through which the system reaches it.
+ */
 package com.mediatek.common.epo;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 
-// SKELETON: to be filled
-public interface IMtkEpoClientManager extends android.os.IInterface {
+public interface IMtkEpoClientManager extends IInterface {
+    void enable();
+    void disable();
+    boolean getStatus();
+    void enableAutoDownload(boolean enable);
+    boolean getAutoDownloadStatus();
+    void addStatusListener(IMtkEpoStatusListener l);
+    void removeStatusListener(IMtkEpoStatusListener l);
+    MtkEpoFileInfo getEpoFileInfo();
+    int startDownload();
+    void stopDownload();
+    int getProgress();
+    void setUpdatePeriod(long interval);
+    long getUpdatePeriod();
+    void setTimeout(int timeout);
+    void setRetryTimes(int times);
+    void setProfile(String addr, int port, String userName, String password);
+    int extraCommand(String command, Bundle extra);
 
-    public static abstract class Stub extends android.os.Binder implements IMtkEpoClientManager {
-        public android.os.IBinder asBinder() {
+    public static abstract class Stub extends Binder implements IMtkEpoClientManager {
+        public IBinder asBinder() {
             return this;
         }
     }

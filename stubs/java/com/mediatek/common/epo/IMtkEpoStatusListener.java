@@ -1,24 +1,12 @@
+/*
+ * STAND-IN for MediaTek's framework interface com.mediatek.common.epo.IMtkEpoStatusListener
+ * (vendor devices only): the callback through which the EPO service reports its progress.
+ */
 package com.mediatek.common.epo;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.os.IInterface;
+import android.os.RemoteException;
 
-// SKELETON: to be filled
-public interface IMtkEpoStatusListener extends android.os.IInterface {
-    void onStatusChanged(int a0);
+public interface IMtkEpoStatusListener extends IInterface {
+    void onStatusChanged(int status) throws RemoteException;
 }

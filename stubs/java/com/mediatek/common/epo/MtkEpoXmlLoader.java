@@ -1,40 +1,40 @@
+/*
+ * STAND-IN for MediaTek's framework class com.mediatek.common.epo.MtkEpoXmlLoader (vendor devices
+ * only): reads the EPO profile from an XML file. Here the file is a java.util.Properties XML file
+ * with the entries epo_enable, auto_enable (true/false) and update_period (minutes); a missing or
+ * unreadable file leaves everything off.
+ */
 package com.mediatek.common.epo;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
 
-// SKELETON: to be filled
 public class MtkEpoXmlLoader {
-    public MtkEpoXmlLoader() {
-    }
+    private final Properties profile = new Properties();
 
-    public boolean getAutoEnable() {
-        return false;
+    public void updateEpoProfile(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            profile.loadFromXML(in);
+        } catch (Exception e) {
+            profile.clear();
+        }
     }
 
     public boolean getEpoEnable() {
-        return false;
+        return Boolean.parseBoolean(profile.getProperty("epo_enable"));
+    }
+
+    public boolean getAutoEnable() {
+        return Boolean.parseBoolean(profile.getProperty("auto_enable"));
     }
 
     public int getUpdatePeriod() {
-        return 0;
+        return Integer.parseInt(profile.getProperty("update_period", "0").trim());
     }
 
-    public void updateEpoProfile(String a0) {
+    @Override
+    public String toString() {
+        return "MtkEpoXmlLoader" + profile;
     }
 }
