@@ -1,29 +1,26 @@
 package com.zenlalio.android.secclearmaster.util;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.os.StatFs;
 
-// SKELETON: to be filled
+/**
+ * 某个路径所在存储卷的容量。
+ */
 public class StorageInfo {
-    public StorageInfo(String a0) {
+    private String path;
+
+    public StorageInfo(String path) {
+        this.path = path;
     }
 
+    /**
+     * Total bytes of the volume that holds path, 0 when the path cannot be read.
+     */
     public long getTotalSize() {
-        return 0;
+        try {
+            StatFs stat = new StatFs(path);
+            return stat.getBlockCountLong() * stat.getBlockSizeLong();
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
     }
 }

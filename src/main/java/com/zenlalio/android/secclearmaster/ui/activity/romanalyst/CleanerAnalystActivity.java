@@ -1,28 +1,58 @@
 package com.zenlalio.android.secclearmaster.ui.activity.romanalyst;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.KeyEvent;
 
-// SKELETON: to be filled
+import com.zenlalio.android.secclearmaster.R;
+import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
+import com.zenlalio.android.secclearmaster.util.VolumeInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 大文件分析：浏览 EXTRA_PATH 给出的目录，没有时浏览第一个存储卷的根目录。
+ */
 public class CleanerAnalystActivity extends TitleBarActivity {
+    public static final String EXTRA_PATH = "com.zenlalio.android.secclearmaster.ui.activity.romanalyst.path";
+
+    private CleanerAnalystFragment fragment = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitleRes(R.string.text_rom_analyst);
+
+        List<VolumeInfo> volumes = new ArrayList<VolumeInfo>();
+        volumes.add(new VolumeInfo(Environment.getExternalStorageDirectory().getPath()));
+        String root = getIntent().getStringExtra(EXTRA_PATH);
+        if (root == null) {
+            root = volumes.get(0).getPath();
+        }
+        fragment = new CleanerAnalystFragment(volumes, root);
+        getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+    }
+
+    /**
+     * Back (the key or the title bar's arrow) leaves select mode or goes up a folder first.
+     */
+    @Override
+    public void onBackPressed() {
+        if (fragment == null || !fragment.handleKeyBack(KeyEvent.KEYCODE_BACK)) {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * The title bar shows nothing that depends on the scan.
+     */
     public void onScanFinished() {
     }
 
+    /**
+     * The title bar shows nothing that depends on select mode.
+     */
     public void onSelectModeExit() {
     }
 }

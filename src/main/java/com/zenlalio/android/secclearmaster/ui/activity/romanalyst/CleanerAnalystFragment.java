@@ -304,7 +304,7 @@ public class CleanerAnalystFragment extends Fragment implements
 
     /**
      * A missing path gets a toast and its row is dropped; a directory starts an asynchronous scan;
-     * archives are only checked for encryption; any other file is opened by an external app.
+     * an encrypted archive gets a toast; any other file is opened by an external app.
      * Ignored paths do nothing.
      */
     public void browseTo(String filePath) {
@@ -349,16 +349,15 @@ public class CleanerAnalystFragment extends Fragment implements
         } else {
         	
             String suffix = FileUtils2.getSuffix(filePath);
-            // "zip" is matched case-sensitively and "rar" case-insensitively. Only encrypted
-            // archives produce feedback here.
-            if (suffix.equals("zip") || "rar".equalsIgnoreCase(suffix)) {// 压缩包处理
-                if (RarChecker.isEncrypted(filePath)
-                        || ZipChecker.isEncrypted(filePath)) {
+            // "zip" is matched case-sensitively and "rar" case-insensitively. An encrypted
+            // archive gets a toast; a plain one is opened like any other file.
+            if ((suffix.equals("zip") || "rar".equalsIgnoreCase(suffix))// 压缩包处理
+                    && (RarChecker.isEncrypted(filePath)
+                        || ZipChecker.isEncrypted(filePath))) {
                     String encryptedTip = context
                             .getString(R.string.toast_rar_isencrypt)
                             + context.getString(R.string.toast_cannot_browser_file);
                     DialogHelper.showToast(context, encryptedTip);
-                }
 
             } else {
                 try {

@@ -1,60 +1,73 @@
 package com.zenlalio.android.secclearmaster.ui.activity.romanalyst;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
-
-// SKELETON: to be filled
+/**
+ * 列表中的一个文件或目录。
+ */
 public class FileItem {
-    public FileItem() {
+    private String name;
+    private String path;
+    private String parentPath;
+    private long size;
+    /* total bytes of the volume being browsed */
+    private long totalSize;
+    private long modifiedTime;
+    private int iconId;
+    private int type;
+    private boolean checked;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getPath() {
-        return null;
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setParentPath(String parentPath) {
+        this.parentPath = parentPath;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
+    }
+
+    public void setModifiedTime(long modifiedTime) {
+        this.modifiedTime = modifiedTime;
+    }
+
+    public int getIconId() {
+        return iconId;
+    }
+
+    public void setIconId(int iconId) {
+        this.iconId = iconId;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     public boolean isChecked() {
-        return false;
+        return checked;
     }
 
-    public void setChecked(boolean a0) {
-    }
-
-    public void setIconId(int a0) {
-    }
-
-    public void setModifiedTime(long a0) {
-    }
-
-    public void setName(String a0) {
-    }
-
-    public void setParentPath(String a0) {
-    }
-
-    public void setPath(String a0) {
-    }
-
-    public void setSize(long a0) {
-    }
-
-    public void setTotalSize(long a0) {
-    }
-
-    public void setType(int a0) {
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 }

@@ -1,29 +1,36 @@
 package com.zenlalio.android.secclearmaster.ui.activity.romanalyst;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.content.Context;
 
-// SKELETON: to be filled
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 文件列表排序。
+ */
 public class FileSorter {
-    public FileSorter(Context a0) {
+    /* largest first */
+    public static final String SORT_BY_SIZE_DESC = "sort_by_size_2";
+
+    public FileSorter(Context context) {
     }
 
-    public List<FileItem> sort(List<FileItem> a0, String a1) {
-        return null;
+    /**
+     * Sorts the list in place and returns it; null stays null and an unknown order leaves it as it
+     * is. Equal sizes keep name order.
+     */
+    public List<FileItem> sort(List<FileItem> list, String sortType) {
+        if (list != null && SORT_BY_SIZE_DESC.equals(sortType)) {
+            Collections.sort(list, new Comparator<FileItem>() {
+                public int compare(FileItem lhs, FileItem rhs) {
+                    if (lhs.getSize() != rhs.getSize()) {
+                        return lhs.getSize() > rhs.getSize() ? -1 : 1;
+                    }
+                    return lhs.getName().compareToIgnoreCase(rhs.getName());
+                }
+            });
+        }
+        return list;
     }
 }

@@ -1,23 +1,13 @@
 package com.zenlalio.android.secclearmaster.ui.activity.romanalyst;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
-
-// SKELETON: to be filled
+/**
+ * 压缩包头部信息：格式和是否加密。
+ */
 public class HeadInfo {
+    public static final int TYPE_UNKNOWN = 0;
+    public static final int TYPE_ZIP = 1;
+    public static final int TYPE_RAR = 2;
+
+    int type = TYPE_UNKNOWN;
+    boolean encrypted = false;
 }

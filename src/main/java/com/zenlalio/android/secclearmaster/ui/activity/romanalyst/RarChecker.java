@@ -1,26 +1,18 @@
 package com.zenlalio.android.secclearmaster.ui.activity.romanalyst;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import java.io.File;
 
-// SKELETON: to be filled
+/**
+ * RAR 加密检查。
+ */
 public class RarChecker {
-    public static boolean isEncrypted(String a0) {
-        return false;
+
+    /**
+     * True only for a RAR with encrypted headers or an encrypted first file; false for other files
+     * and unreadable ones.
+     */
+    public static boolean isEncrypted(String path) {
+        HeadInfo info = HeadInfoReader.readHeadInfo(new File(path));
+        return info != null && info.type == HeadInfo.TYPE_RAR && info.encrypted;
     }
 }

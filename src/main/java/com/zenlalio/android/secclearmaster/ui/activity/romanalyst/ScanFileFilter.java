@@ -1,29 +1,24 @@
 package com.zenlalio.android.secclearmaster.ui.activity.romanalyst;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import java.io.File;
+import java.io.FileFilter;
 
-// SKELETON: to be filled
+/**
+ * 扫描时决定列出并计入大小的文件。
+ */
 public class ScanFileFilter implements FileFilter {
-    public boolean accept(File a0) {
-        return true;
+    private boolean showHidden;
+    private boolean showDirs;
+
+    public ScanFileFilter(boolean showHidden, boolean showDirs) {
+        this.showHidden = showHidden;
+        this.showDirs = showDirs;
     }
 
-    public ScanFileFilter(boolean a0, boolean a1) {
+    public boolean accept(File file) {
+        if (!showHidden && file.isHidden()) {
+            return false;
+        }
+        return showDirs || !file.isDirectory();
     }
 }
