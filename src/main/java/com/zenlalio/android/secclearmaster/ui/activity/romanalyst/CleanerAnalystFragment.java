@@ -803,14 +803,14 @@ public class CleanerAnalystFragment extends Fragment implements
                     break;
 
                 case R.string.dialog_delete_doing:
+                    copyCount = 0;
                     if (deleteProgress >= 0 && DeleteState.deleting)
                         deleteDialog.showProgress(context, context.getString(R.string.dialog_delete_doing),
                                         deleteProgress);
                     break;
                 
                 case R.string.dialog_copy_count_doing:
-                    // obj must be a Long. copyCount adds up across messages and nothing here
-                    // resets it.
+                    // obj must be a Long. copyCount adds up across the messages of one delete.
                     Long len = (Long) msg.obj;
                     copyCount += len.intValue();
                     
