@@ -201,6 +201,7 @@ public class CleanAccelerateMainActivity extends TitleBarActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isFetchingMessages = false;
                         }
                     }
                 }

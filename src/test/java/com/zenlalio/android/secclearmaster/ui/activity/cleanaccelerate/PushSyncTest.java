@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -91,6 +93,19 @@ public class PushSyncTest {
     @Test
     public void syncFillsTablesFromPagesAndReusesUserId() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a platform that drops the connection fails this start only, not the later ones
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("http.proxyPort", Integer.toString(dropping.getLocalPort()));
+        CleanAccelerateMainActivity.syncPushMessages(context);
+        dropping.accept().close();
+        dropping.close();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && CleanAccelerateMainActivity.isFetchingMessages) {
+            Thread.sleep(50);
+        }
+        System.setProperty("http.proxyPort", port);
+
         // the first page's first reply is damaged: it comes back as RECVLOSS and is asked again
         server.corruptNextReply("getcachepath.do");
         Shadows.shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
