@@ -1,34 +1,38 @@
 package com.zenlalio.android.secclearmaster.util;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import com.zenlalio.android.secclearmaster.impl.storage.SizeFormatter;
 
-// SKELETON: to be filled
+/**
+ * 文件大小格式化：数值和单位合在一起（例如 1.50MB），或分开给结果页的 size/unit。
+ */
 public class FormatterUtils {
-    public static String formatSize(long a0) {
-        return null;
+
+    public static String formatSize(long size) {
+        return SizeFormatter.formatSize(size);
     }
 
-    public static String getSizeUnit(long a0) {
-        return null;
+    /**
+     * Number part of formatSize, for example "1.50".
+     */
+    public static String getSizeValue(long size) {
+        String text = formatSize(size);
+        return text.substring(0, unitStart(text));
     }
 
-    public static String getSizeValue(long a0) {
-        return null;
+    /**
+     * Unit part of formatSize, for example "MB".
+     */
+    public static String getSizeUnit(long size) {
+        String text = formatSize(size);
+        return text.substring(unitStart(text));
+    }
+
+    // the unit is the letters at the end
+    private static int unitStart(String text) {
+        int i = text.length();
+        while (i > 0 && Character.isLetter(text.charAt(i - 1))) {
+            i--;
+        }
+        return i;
     }
 }

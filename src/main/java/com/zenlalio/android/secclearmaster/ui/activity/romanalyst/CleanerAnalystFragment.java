@@ -304,7 +304,7 @@ public class CleanerAnalystFragment extends Fragment implements
 
     /**
      * A missing path gets a toast and its row is dropped; a directory starts an asynchronous scan;
-     * archives are only checked for encryption; any other file is opened by an external app.
+     * an encrypted archive gets a toast; any other file is opened by an external app.
      * Ignored paths do nothing.
      */
     public void browseTo(String filePath) {
@@ -349,16 +349,15 @@ public class CleanerAnalystFragment extends Fragment implements
         } else {
         	
             String suffix = FileUtils2.getSuffix(filePath);
-            // "zip" is matched case-sensitively and "rar" case-insensitively. Only encrypted
-            // archives produce feedback here.
-            if (suffix.equals("zip") || "rar".equalsIgnoreCase(suffix)) {// 压缩包处理
-                if (RarChecker.isEncrypted(filePath)
-                        || ZipChecker.isEncrypted(filePath)) {
+            // "zip" is matched case-sensitively and "rar" case-insensitively. An encrypted
+            // archive gets a toast; a plain one is opened like any other file.
+            if ((suffix.equals("zip") || "rar".equalsIgnoreCase(suffix))// 压缩包处理
+                    && (RarChecker.isEncrypted(filePath)
+                        || ZipChecker.isEncrypted(filePath))) {
                     String encryptedTip = context
                             .getString(R.string.toast_rar_isencrypt)
                             + context.getString(R.string.toast_cannot_browser_file);
                     DialogHelper.showToast(context, encryptedTip);
-                }
 
             } else {
                 try {
@@ -804,14 +803,14 @@ public class CleanerAnalystFragment extends Fragment implements
                     break;
 
                 case R.string.dialog_delete_doing:
+                    copyCount = 0;
                     if (deleteProgress >= 0 && DeleteState.deleting)
                         deleteDialog.showProgress(context, context.getString(R.string.dialog_delete_doing),
                                         deleteProgress);
                     break;
                 
                 case R.string.dialog_copy_count_doing:
-                    // obj must be a Long. copyCount adds up across messages and nothing here
-                    // resets it.
+                    // obj must be a Long. copyCount adds up across the messages of one delete.
                     Long len = (Long) msg.obj;
                     copyCount += len.intValue();
                     
