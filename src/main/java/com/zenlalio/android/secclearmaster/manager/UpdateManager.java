@@ -1,41 +1,38 @@
 package com.zenlalio.android.secclearmaster.manager;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
+import android.content.Context;
+import android.os.Handler;
+
 import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
 
-// SKELETON: to be filled
+/**
+ * 升级管理：持有唯一的 UpdateLogic。getUpdateLogic 是 getLogic 的另一个名字；
+ * register 为页面做一次检查，结果发给它的 handler。
+ */
 public class UpdateManager {
-    public UpdateManager attach(Context a0) {
-        return null;
+    private static UpdateManager instance;
+    private final UpdateLogic updateLogic = new UpdateLogic();
+
+    public static synchronized UpdateManager getInstance() {
+        if (instance == null) {
+            instance = new UpdateManager();
+        }
+        return instance;
     }
 
-    public static UpdateManager getInstance() {
-        return null;
+    public UpdateLogic getLogic(Context context) {
+        return updateLogic;
     }
 
-    public UpdateLogic getLogic(Context a0) {
-        return null;
+    public UpdateLogic getUpdateLogic(Context context) {
+        return getLogic(context);
     }
 
-    public UpdateLogic getUpdateLogic(Context a0) {
-        return null;
+    public UpdateManager attach(Context context) {
+        return this;
     }
 
-    public void register(Context a0, Handler a1, int a2) {
+    public void register(Context context, Handler handler, int what) {
+        getLogic(context).checkUpdate(context, handler, what);
     }
 }

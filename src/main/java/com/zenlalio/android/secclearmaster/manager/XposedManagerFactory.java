@@ -1,30 +1,22 @@
 package com.zenlalio.android.secclearmaster.manager;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
 import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
 
-// SKELETON: to be filled
+/**
+ * Xposed 相关对象的工厂。
+ */
 public class XposedManagerFactory {
-    public static XposedManagerFactory getInstance() {
-        return null;
+    private static XposedManagerFactory instance;
+    private final ModuleInstaller moduleInstaller = new ModuleInstaller();
+
+    public static synchronized XposedManagerFactory getInstance() {
+        if (instance == null) {
+            instance = new XposedManagerFactory();
+        }
+        return instance;
     }
 
     public ModuleInstaller getModuleInstaller() {
-        return null;
+        return moduleInstaller;
     }
 }

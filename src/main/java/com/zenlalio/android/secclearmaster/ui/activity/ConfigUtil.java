@@ -1,29 +1,22 @@
 package com.zenlalio.android.secclearmaster.ui.activity;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.content.Context;
 
-// SKELETON: to be filled
+import com.zenlalio.android.secclearmaster.config.online.ConfigProvider;
+import com.zenlalio.android.secclearmaster.impl.onlineconfig.OnlineConfigProvider;
+import com.zenlalio.android.secclearmaster.manager.AppComponents;
+
+/**
+ * 在线参数的读取和操作的统计。
+ */
 public class ConfigUtil {
-    public static String getParam(Context a0, String a1) {
-        return null;
+    private static ConfigProvider configProvider = new OnlineConfigProvider();
+
+    public static String getParam(Context context, String key) {
+        return configProvider.getConfigParam(context.getApplicationContext(), key);
     }
 
-    public static void recordAction(Context a0, String a1) {
+    public static void recordAction(Context context, String action) {
+        AppComponents.getInstance().getAnalytics().onEvent(context, action);
     }
 }

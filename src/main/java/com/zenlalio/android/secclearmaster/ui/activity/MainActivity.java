@@ -33,6 +33,7 @@ import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
 import com.zenlalio.android.secclearmaster.manager.UpdateManager;
 import com.zenlalio.android.secclearmaster.manager.XposedManagerFactory;
 import com.zenlalio.android.secclearmaster.util.AppLog;
+import com.zenlalio.android.secclearmaster.ui.fragment.main.GalleryFragment;
 import com.zenlalio.android.secclearmaster.ui.view.SideLinearLayout;
 
 /**
@@ -416,6 +417,13 @@ public class MainActivity extends BaseFragmentActivity implements GestureDetecto
 		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		// Tab fragments are placed in the R.id.realtabcontent container.
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+		for (int i = 0; i < tabTitles.length; i++) {
+			View tabView = inflater.inflate(R.layout.tab_item_view, null);
+			((ImageView) tabView.findViewById(R.id.imageview)).setImageResource(tabIcons[i]);
+			((TextView) tabView.findViewById(R.id.textview)).setText(tabTextIds[i]);
+			tabHost.addTab(tabHost.newTabSpec(tabTitles[i]).setIndicator(tabView), GalleryFragment.class, null);
+		}
+		tabHost.setOnTabChangedListener(this);
 	}
 
 	// 获取最终的布局参数

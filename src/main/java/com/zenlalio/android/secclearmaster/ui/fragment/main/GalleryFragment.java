@@ -95,6 +95,11 @@ public class GalleryFragment extends Fragment {
 		gallery = (GuideGallery) rootView.findViewById(R.id.image_wall_gallery);
 		final GalleryImageAdapter imageAdapter = new GalleryImageAdapter(activity);
 		gallery.setAdapter(imageAdapter);
+		galleryHandler = new Handler() {
+			public void handleMessage(Message msg) {
+				gallery.setSelection(msg.getData().getInt("pos"));
+			}
+		};
 
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

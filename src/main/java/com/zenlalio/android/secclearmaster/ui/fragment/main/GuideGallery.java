@@ -1,28 +1,13 @@
 package com.zenlalio.android.secclearmaster.ui.fragment.main;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
+import android.content.Context;
 import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.widget.Gallery;
 
-// SKELETON: to be filled
+/**
+ * 引导页的图片画廊，由 GalleryFragment 定时滚动。
+ */
 public class GuideGallery extends Gallery {
-    public GuideGallery(Context context) {
-        super(context);
-    }
 
     public GuideGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
