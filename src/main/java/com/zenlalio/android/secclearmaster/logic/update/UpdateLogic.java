@@ -40,9 +40,12 @@ public class UpdateLogic {
                         mapData.put("VERSION", String.valueOf(info.versionCode));
                         String result = sendData.SendDataByJson(mapData);
                         AppLog.d("update result=" + result);
-                        if (result != null && result.contains("\"RESULT\":\"UV0\"")) {
-                            newVersion = new JSONObject(result).getInt("VERSIONCODE") > info.versionCode;
+                        // 平台有应答（UV0 带最新版本，其他结果码表示没有版本可给）；CRC 错误或无法解包算作没有应答
+                        if (result.contains("\"RESULT\":")) {
                             netStatus = 1;
+                            if (result.contains("\"RESULT\":\"UV0\"")) {
+                                newVersion = new JSONObject(result).getInt("VERSIONCODE") > info.versionCode;
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
