@@ -1,7 +1,6 @@
 package com.zenlalio.android.secclearmaster.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,9 +70,10 @@ public class MainActivityTest {
         GalleryFragment fragment = (GalleryFragment) activity.getSupportFragmentManager().findFragmentByTag("privacy_protect");
         ViewGroup points = (ViewGroup) fragment.getView().findViewById(R.id.gallery_point_linear);
         assertEquals(4, points.getChildCount());
-        int point = highlightedPoint(points);
+        assertEquals(0, highlightedPoint(points));
         waitFor(() -> fragment.gallery.getSelectedItemPosition() == 1, 12000);
-        assertNotEquals(point, highlightedPoint(points));
+        idle(100);
+        assertEquals(1, highlightedPoint(points));
     }
 
     private static int highlightedPoint(ViewGroup points) {
