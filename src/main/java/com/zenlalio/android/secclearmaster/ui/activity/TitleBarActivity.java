@@ -65,6 +65,13 @@ public class TitleBarActivity extends Activity {
         }
     }
 
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        // setTitle() reaches the custom title view too.
+        setActionBarTitle(title);
+    }
+
     /**
      * Change the title of ActionBar to a new one.
      *
