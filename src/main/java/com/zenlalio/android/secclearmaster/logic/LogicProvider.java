@@ -1,30 +1,13 @@
 package com.zenlalio.android.secclearmaster.logic;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.content.Context;
 
-// SKELETON: to be filled
-public class LogicProvider {
-    public static LogicProvider getInstance(Context a0) {
-        return null;
-    }
+/**
+ * 与 manager.LogicProvider 是同一个提供者，调用方都用那个类
+ */
+public class LogicProvider extends com.zenlalio.android.secclearmaster.manager.LogicProvider {
 
-    public Object getLogic() {
-        return null;
+    protected LogicProvider(Context context) {
+        super(context);
     }
 }

@@ -1,30 +1,29 @@
 package com.zenlalio.android.secclearmaster.manager;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.content.Context;
 
-// SKELETON: to be filled
+import com.zenlalio.android.secclearmaster.impl.speed.SpeedUpLogic;
+
+/**
+ * 逻辑提供者：持有加速逻辑的唯一实例
+ */
 public class LogicProvider {
-    public static LogicProvider getInstance(Context a0) {
-        return null;
+
+    private static LogicProvider instance = null;
+    private SpeedUpLogic speedLogic;
+
+    protected LogicProvider(Context context) {
+        speedLogic = new SpeedUpLogic(context);
     }
 
-    public Object getSpeedLogic() {
-        return null;
+    public static synchronized LogicProvider getInstance(Context context) {
+        if (null == instance) {
+            instance = new LogicProvider(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public SpeedUpLogic getSpeedLogic() {
+        return speedLogic;
     }
 }

@@ -1,25 +1,18 @@
 package com.zenlalio.android.secclearmaster.impl.speed;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.content.Context;
 
-// SKELETON: to be filled
+import com.zenlalio.android.secclearmaster.manager.LogicProvider;
+
+/**
+ * 加速模块的初始化
+ */
 public class SpeedImprover {
-    public static void init(Context a0) {
+
+    /**
+     * 主页创建时调用：建好加速逻辑，并读一次内存信息
+     */
+    public static void init(Context context) {
+        LogicProvider.getInstance(context).getSpeedLogic().getTotalMemory(true);
     }
 }

@@ -1,28 +1,13 @@
 package com.zenlalio.android.secclearmaster.impl.speedup;
 
-import android.app.*;
-import android.content.*;
-import android.content.pm.*;
-import android.graphics.drawable.Drawable;
-import android.os.*;
-import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
-import java.io.*;
-import java.util.*;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.*;
-import com.zenlalio.android.secclearmaster.core.cacheclean.CacheCleanManager;
-import com.zenlalio.android.secclearmaster.logic.analytics.Analytics;
-import com.zenlalio.android.secclearmaster.logic.update.UpdateLogic;
-import com.zenlalio.android.secclearmaster.logic.xposed.ModuleInstaller;
-import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
-import com.zenlalio.android.secclearmaster.ui.view.*;
+import android.content.Context;
 
-// SKELETON: to be filled
-public class SpeedUpLogic {
-    public void querySoftware(Handler a0, int a1) {
-    }
+/**
+ * 与 impl.speed.SpeedUpLogic 是同一个加速逻辑，调用方都用那个类
+ */
+public class SpeedUpLogic extends com.zenlalio.android.secclearmaster.impl.speed.SpeedUpLogic {
 
-    public void speedUp(Handler a0, int a1) {
+    public SpeedUpLogic(Context context) {
+        super(context);
     }
 }

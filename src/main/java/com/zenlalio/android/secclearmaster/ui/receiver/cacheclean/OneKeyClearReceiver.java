@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zenlalio.android.secclearmaster.logic.LogicProvider;
+import com.zenlalio.android.secclearmaster.manager.LogicProvider;
 import com.zenlalio.android.secclearmaster.util.AppLog;
 import com.zenlalio.android.secclearmaster.impl.cacheclean.SystemCacheLogic;
-import com.zenlalio.android.secclearmaster.impl.speedup.SpeedUpLogic;
+import com.zenlalio.android.secclearmaster.impl.speed.SpeedUpLogic;
 
 public class OneKeyClearReceiver extends BroadcastReceiver {
 
@@ -66,12 +66,12 @@ public class OneKeyClearReceiver extends BroadcastReceiver {
 		} else if ("com.zenlalio.android.secclearmaster.SoftwareSpeedUp".equals(act)) {
 			AppLog.d("OneKeyClearReceiver speed up!");
 
-			SpeedUpLogic speedLogic = (SpeedUpLogic) LogicProvider.getInstance(this.context).getLogic();
+			SpeedUpLogic speedLogic = (SpeedUpLogic) LogicProvider.getInstance(this.context).getSpeedLogic();
 			speedLogic.speedUp(resultHandler, 2);
 		} else if ("com.zenlalio.android.secclearmaster.SoftwareQuery".equals(act)) {
 			AppLog.d("OneKeyClearReceiver query software!");
 
-			SpeedUpLogic speedLogic = (SpeedUpLogic) LogicProvider.getInstance(this.context).getLogic();
+			SpeedUpLogic speedLogic = (SpeedUpLogic) LogicProvider.getInstance(this.context).getSpeedLogic();
 			speedLogic.querySoftware(resultHandler, 2);
 		}
 	}
