@@ -1,0 +1,107 @@
+package com.zenlalio.android.secclearmaster.ui.activity.improve;
+
+import static android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+import static android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenlalio.android.secclearmaster.R;
+import com.zenlalio.android.secclearmaster.bean.speed.DefaultWhiteBean;
+import com.zenlalio.android.secclearmaster.bean.speed.RiskInfoBean;
+import com.zenlalio.android.secclearmaster.data.dao.speed.DefaultWhiteDao;
+import com.zenlalio.android.secclearmaster.data.dao.speed.RiskInfoDao;
+import com.zenlalio.android.secclearmaster.impl.speed.KillingActivityManager;
+import com.zenlalio.android.secclearmaster.ui.activity.CleanResult;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = KillingActivityManager.class)
+public class SpeedImproveActivityTest {
+    private static final long MB = 1 << 20;
+
+    @Before
+    public void device() throws Exception {
+        KillingActivityManager.start(512 * MB);
+        DefaultWhiteDao whiteDao = new DefaultWhiteDao(RuntimeEnvironment.getApplication());
+        white(whiteDao, "com.keep", false);
+        white(whiteDao, "com.unkept", true);
+        RiskInfoBean risk = new RiskInfoBean();
+        risk.setPkgNmae("com.app.bg");
+        risk.setDetail("sends SMS");
+        risk.setGrade(3);
+        new RiskInfoDao(RuntimeEnvironment.getApplication()).dao.create(risk);
+        KillingActivityManager.run(IMPORTANCE_FOREGROUND, 10 * MB, RuntimeEnvironment.getApplication().getPackageName());
+        KillingActivityManager.run(IMPORTANCE_CACHED, 30 * MB, "com.keep");
+    }
+
+    private static void white(DefaultWhiteDao dao, String pkg, boolean removed) throws Exception {
+        DefaultWhiteBean bean = new DefaultWhiteBean();
+        bean.setPkgNmae(pkg);
+        bean.setRemoved(removed);
+        dao.dao.create(bean);
+    }
+
+    private static Intent improve(Activity activity) {
+        activity.findViewById(R.id.speed_improve_button).performClick();
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CleanResult.class.getName(), result.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        return result;
+    }
+
+    @Test
+    public void ramAccelerateStopsTheStoppableAppsAndReportsWhatEachGroupFreed() {
+        KillingActivityManager.run(IMPORTANCE_CACHED, 20 * MB, "com.unkept");
+        KillingActivityManager.run(IMPORTANCE_FOREGROUND, 100 * MB, "com.app.fg");
+        KillingActivityManager.run(IMPORTANCE_CACHED, 50 * MB, "com.app.bg");
+        Activity activity = Robolectric.setupActivity(SpeedImproveActivity.class);
+        assertEquals(3, ((ListView) activity.findViewById(R.id.speed_improve_list)).getAdapter().getCount());
+        assertEquals("Apps that can be stopped: 3",
+                ((TextView) activity.findViewById(R.id.speed_improve_total_textview)).getText().toString());
+
+        Intent result = improve(activity);
+        assertEquals(Arrays.asList("com.app.fg", "com.unkept", "com.app.bg"), KillingActivityManager.killed);
+        assertEquals(3, result.getIntExtra("clean_type", 0));
+        assertEquals("100.00", result.getStringExtra("runSize"));
+        assertEquals("70.00", result.getStringExtra("backSize"));
+        assertEquals("170.00", result.getStringExtra("size"));
+        assertEquals("MB", result.getStringExtra("unit"));
+        assertFalse(result.getBooleanExtra("is_zero", true));
+    }
+
+    @Test
+    public void deepAccelerateShowsRiskInfoAndReportsTypeFour() {
+        KillingActivityManager.run(IMPORTANCE_CACHED, 50 * MB, "com.app.bg");
+        Activity activity = Robolectric.setupActivity(SpeedDeepImproveActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.speed_improve_list);
+        assertEquals("com.app.bg\nRisk: sends SMS", list.getAdapter().getItem(0));
+
+        Intent result = improve(activity);
+        assertEquals(Arrays.asList("com.app.bg"), KillingActivityManager.killed);
+        assertEquals(4, result.getIntExtra("clean_type", 0));
+        assertEquals("50.00", result.getStringExtra("backSize"));
+    }
+
+    @Test
+    public void nothingToStopGivesTheZeroResult() {
+        Intent result = improve(Robolectric.setupActivity(SpeedImproveActivity.class));
+        assertTrue(KillingActivityManager.killed.isEmpty());
+        assertTrue(result.getBooleanExtra("is_zero", false));
+    }
+}
