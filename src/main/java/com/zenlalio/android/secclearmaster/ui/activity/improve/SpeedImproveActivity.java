@@ -96,7 +96,8 @@ public class SpeedImproveActivity extends TitleBarActivity {
         finish();
     }
 
+    // 与 android.text.format.Formatter 一样以 1000 进位
     private static String toMb(long bytes) {
-        return String.format(Locale.US, "%.2f", bytes / 1024.0 / 1024.0);
+        return String.format(Locale.US, "%.2f", bytes / 1000.0 / 1000.0);
     }
 }

@@ -41,6 +41,10 @@ public class PrivacyCleanMainActivity extends TitleBarActivity {
         long totalSize = 0;
         ArrayList<String> items = new ArrayList<String>();
         for (CacheBean bean : queryPrivacyRows()) {
+            // 空路径就是整张卡, 不能当作隐私项
+            if (bean.getFilePath().equals("") || bean.getFilePath().equals("/")) {
+                continue;
+            }
             String[] realPaths = cacheLogic.getRealPaths(bean.getFilePath());
             long[] sizes = cacheLogic.getPathSizes(realPaths);
             long size = 0;
@@ -95,9 +99,7 @@ public class PrivacyCleanMainActivity extends TitleBarActivity {
         long size = 0;
         for (int i = 0; i < privacyItems.size(); i++) {
             if (listView.isItemChecked(i)) {
-                for (String path : privacyItems.get(i).getFilePath().split("\n")) {
-                    cacheLogic.deletePath(path);
-                }
+                cacheLogic.deletePath(privacyItems.get(i).getFilePath());
                 size = size + privacyItems.get(i).getFileSize();
             }
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.zenlalio.android.secclearmaster.data.dao.speed.DefaultWhiteDao;
 import com.zenlalio.android.secclearmaster.data.dao.speed.RiskInfoDao;
 import com.zenlalio.android.secclearmaster.impl.speed.KillingActivityManager;
 import com.zenlalio.android.secclearmaster.ui.activity.CleanResult;
+import com.zenlalio.android.secclearmaster.ui.activity.cleanaccelerate.CleanAccelerateMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +35,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KillingActivityManager.class)
 public class SpeedImproveActivityTest {
-    private static final long MB = 1 << 20;
+    private static final long MB = 1000 * 1000;
 
     @Before
     public void device() throws Exception {
@@ -72,8 +74,7 @@ public class SpeedImproveActivityTest {
         KillingActivityManager.run(IMPORTANCE_CACHED, 50 * MB, "com.app.bg");
         Activity activity = Robolectric.setupActivity(SpeedImproveActivity.class);
         assertEquals(3, ((ListView) activity.findViewById(R.id.speed_improve_list)).getAdapter().getCount());
-        assertEquals("Apps that can be stopped: 3",
-                ((TextView) activity.findViewById(R.id.speed_improve_total_textview)).getText().toString());
+        assertEquals("Apps that can be stopped: 3", text(activity, R.id.speed_improve_total_textview));
 
         Intent result = improve(activity);
         assertEquals(Arrays.asList("com.app.fg", "com.unkept", "com.app.bg"), KillingActivityManager.killed);
@@ -83,6 +84,18 @@ public class SpeedImproveActivityTest {
         assertEquals("170.00", result.getStringExtra("size"));
         assertEquals("MB", result.getStringExtra("unit"));
         assertFalse(result.getBooleanExtra("is_zero", true));
+
+        Activity screen = Robolectric.buildActivity(CleanResult.class, result).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_clean_improve_size).getVisibility());
+        assertEquals(screen.getString(R.string.text_running_process) + "100.00MB", text(screen, R.id.tv_fore_size));
+        assertEquals(screen.getString(R.string.text_back_process) + "70.00MB", text(screen, R.id.tv_back_size));
+        screen.findViewById(R.id.btn_clean_done_complete).performClick();
+        assertEquals(CleanAccelerateMainActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
