@@ -46,7 +46,6 @@ public class SpeedImproveActivityTest {
         RiskInfoBean risk = new RiskInfoBean();
         risk.setPkgNmae("com.app.bg");
         risk.setDetail("sends SMS");
-        risk.setGrade(3);
         new RiskInfoDao(RuntimeEnvironment.getApplication()).dao.create(risk);
         KillingActivityManager.run(IMPORTANCE_FOREGROUND, 10 * MB, RuntimeEnvironment.getApplication().getPackageName());
         KillingActivityManager.run(IMPORTANCE_CACHED, 30 * MB, "com.keep");

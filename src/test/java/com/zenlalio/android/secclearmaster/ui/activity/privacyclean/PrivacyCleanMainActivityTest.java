@@ -32,10 +32,8 @@ public class PrivacyCleanMainActivityTest {
     private static File row(CacheDao dao, String path, boolean privacy, int bytes) throws Exception {
         CacheBean bean = new CacheBean();
         bean.setItemName("item" + path);
-        bean.setPkgName("com.chat");
         bean.setFilePath(path);
         bean.setPrivacy(privacy);
-        bean.setPrivacyType(1);
         bean.setPrivacyDetail("records");
         dao.dao.create(bean);
         File file = new File(Environment.getExternalStorageDirectory(), path + "/a.db");
