@@ -4,10 +4,13 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.MemoryInfo;
 import android.app.ActivityManager.RunningAppProcessInfo;
 
+import com.zenlalio.android.secclearmaster.bean.speed.DefaultWhiteBean;
+import com.zenlalio.android.secclearmaster.data.dao.speed.DefaultWhiteDao;
 import com.zenlalio.android.secclearmaster.db.cache.CacheDbHelper;
 import com.zenlalio.android.secclearmaster.db.speed.SpeedDbHelper;
 import com.zenlalio.android.secclearmaster.manager.LogicProvider;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
@@ -29,16 +32,33 @@ public class KillingActivityManager extends ShadowActivityManager {
     private static final List<RunningAppProcessInfo> processes = new ArrayList<RunningAppProcessInfo>();
     private static final Map<String, Long> memory = new HashMap<String, Long>();
     private static long avail;
+    private static boolean started;
 
     /** A fresh device: nothing running, the app's singletons dropped (each test has a new application). */
     public static void start(long availBytes) {
+        reset();
+        avail = availBytes;
+        started = true;
+    }
+
+    /** Also after each test: later test classes may keep this shadow, stopped it answers as the plain one. */
+    public static void reset() {
+        ShadowActivityManager.reset();
+        started = false;
         processes.clear();
         memory.clear();
         killed.clear();
-        avail = availBytes;
         ReflectionHelpers.setStaticField(LogicProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(SpeedDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(CacheDbHelper.class, "instance", null);
+    }
+
+    /** A DefaultWhite row, as the sync stores it. */
+    public static void white(String pkg, boolean removed) throws Exception {
+        DefaultWhiteBean bean = new DefaultWhiteBean();
+        bean.setPkgNmae(pkg);
+        bean.setRemoved(removed);
+        new DefaultWhiteDao(RuntimeEnvironment.getApplication()).dao.create(bean);
     }
 
     public static void run(int importance, long bytes, String... pkgs) {
@@ -52,17 +72,25 @@ public class KillingActivityManager extends ShadowActivityManager {
 
     @Implementation
     protected List<RunningAppProcessInfo> getRunningAppProcesses() {
+        if (!started) {
+            return super.getRunningAppProcesses();
+        }
         return new ArrayList<RunningAppProcessInfo>(processes);
     }
 
     @Implementation(minSdk = 34, methodName = "getMemoryInfo")
     protected void getMemoryInfoU(MemoryInfo outInfo) {
+        if (!started) {
+            super.getMemoryInfoU(outInfo);
+            return;
+        }
         outInfo.totalMem = TOTAL;
         outInfo.availMem = avail;
     }
 
     @Implementation
     protected void killBackgroundProcesses(String pkg) {
+        super.killBackgroundProcesses(pkg);
         killed.add(pkg);
         Long bytes = memory.remove(pkg);
         avail += bytes == null ? 0 : bytes;

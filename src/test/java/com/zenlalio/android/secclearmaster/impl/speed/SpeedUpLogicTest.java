@@ -6,10 +6,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.zenlalio.android.secclearmaster.bean.speed.DefaultWhiteBean;
-import com.zenlalio.android.secclearmaster.data.dao.speed.DefaultWhiteDao;
 import com.zenlalio.android.secclearmaster.manager.LogicProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,18 +21,17 @@ import java.util.LinkedHashMap;
 @Config(shadows = KillingActivityManager.class)
 public class SpeedUpLogicTest {
 
+    @After
+    public void stopDevice() {
+        KillingActivityManager.reset();
+    }
+
     @Test
     public void whitelistKeepsOwnAppAndUnremovedDefaultWhitePackagesPerPackage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         KillingActivityManager.start(100);
-        DefaultWhiteDao dao = new DefaultWhiteDao(context);
-        DefaultWhiteBean bean = new DefaultWhiteBean();
-        bean.setPkgNmae("com.keep");
-        bean.setRemoved(false);
-        dao.dao.create(bean);
-        bean.setPkgNmae("com.unkept");
-        bean.setRemoved(true);
-        dao.dao.create(bean);
+        KillingActivityManager.white("com.keep", false);
+        KillingActivityManager.white("com.unkept", true);
         KillingActivityManager.run(IMPORTANCE_SERVICE, 1, context.getPackageName());
         KillingActivityManager.run(IMPORTANCE_CACHED, 1, "com.keep", "com.shared");
         KillingActivityManager.run(IMPORTANCE_CACHED, 1, "com.unkept");

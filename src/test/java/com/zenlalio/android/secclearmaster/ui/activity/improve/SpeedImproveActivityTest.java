@@ -14,14 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlalio.android.secclearmaster.R;
-import com.zenlalio.android.secclearmaster.bean.speed.DefaultWhiteBean;
 import com.zenlalio.android.secclearmaster.bean.speed.RiskInfoBean;
-import com.zenlalio.android.secclearmaster.data.dao.speed.DefaultWhiteDao;
 import com.zenlalio.android.secclearmaster.data.dao.speed.RiskInfoDao;
 import com.zenlalio.android.secclearmaster.impl.speed.KillingActivityManager;
 import com.zenlalio.android.secclearmaster.ui.activity.CleanResult;
 import com.zenlalio.android.secclearmaster.ui.activity.cleanaccelerate.CleanAccelerateMainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +39,8 @@ public class SpeedImproveActivityTest {
     @Before
     public void device() throws Exception {
         KillingActivityManager.start(512 * MB);
-        DefaultWhiteDao whiteDao = new DefaultWhiteDao(RuntimeEnvironment.getApplication());
-        white(whiteDao, "com.keep", false);
-        white(whiteDao, "com.unkept", true);
+        KillingActivityManager.white("com.keep", false);
+        KillingActivityManager.white("com.unkept", true);
         RiskInfoBean risk = new RiskInfoBean();
         risk.setPkgNmae("com.app.bg");
         risk.setDetail("sends SMS");
@@ -51,11 +49,9 @@ public class SpeedImproveActivityTest {
         KillingActivityManager.run(IMPORTANCE_CACHED, 30 * MB, "com.keep");
     }
 
-    private static void white(DefaultWhiteDao dao, String pkg, boolean removed) throws Exception {
-        DefaultWhiteBean bean = new DefaultWhiteBean();
-        bean.setPkgNmae(pkg);
-        bean.setRemoved(removed);
-        dao.dao.create(bean);
+    @After
+    public void stopDevice() {
+        KillingActivityManager.reset();
     }
 
     private static Intent improve(Activity activity) {

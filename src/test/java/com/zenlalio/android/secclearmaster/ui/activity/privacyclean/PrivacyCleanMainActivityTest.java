@@ -48,7 +48,7 @@ public class PrivacyCleanMainActivityTest {
 
     @Test
     public void privacyCleanDeletesTheCheckedExistingPrivacyPaths() throws Exception {
-        KillingActivityManager.start(0);
+        KillingActivityManager.reset();
         CacheDao dao = new CacheDao(RuntimeEnvironment.getApplication());
         File checked = row(dao, "/chat/records", true, 1500);
         File unchecked = row(dao, "/browser/history", true, 500);

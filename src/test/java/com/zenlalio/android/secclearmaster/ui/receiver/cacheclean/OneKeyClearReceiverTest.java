@@ -17,10 +17,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.Looper;
 
-import com.zenlalio.android.secclearmaster.bean.speed.DefaultWhiteBean;
-import com.zenlalio.android.secclearmaster.data.dao.speed.DefaultWhiteDao;
 import com.zenlalio.android.secclearmaster.impl.speed.KillingActivityManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +42,7 @@ public class OneKeyClearReceiverTest {
     private static final long MB = 1000 * 1000;
     private static final String BACK = "test.back";
 
-    /** Test helper: freeing storage empties every package's cache, as the system does when asked for all of it. */
+    /** Test helper: freeing storage empties every package's cache. */
     @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
     public static class FreeingPackageManager extends ShadowApplicationPackageManager {
         @Implementation
@@ -53,6 +52,11 @@ public class OneKeyClearReceiverTest {
                 stat.cacheSize = 0;
             }
         }
+    }
+
+    @After
+    public void stopDevice() {
+        KillingActivityManager.reset();
     }
 
     private static Intent ask(String action) throws Exception {
@@ -103,9 +107,7 @@ public class OneKeyClearReceiverTest {
     @Test
     public void softwareQueryCountsAndSpeedUpStopsTheStoppableApps() throws Exception {
         KillingActivityManager.start(500 * MB);
-        DefaultWhiteBean white = new DefaultWhiteBean();
-        white.setPkgNmae("com.keep");
-        new DefaultWhiteDao(RuntimeEnvironment.getApplication()).dao.create(white);
+        KillingActivityManager.white("com.keep", false);
         KillingActivityManager.run(IMPORTANCE_FOREGROUND, 10 * MB, RuntimeEnvironment.getApplication().getPackageName());
         KillingActivityManager.run(IMPORTANCE_CACHED, 30 * MB, "com.keep");
         KillingActivityManager.run(IMPORTANCE_FOREGROUND, 100 * MB, "com.app.one");

@@ -43,7 +43,7 @@ public class StorageReceiversTest {
 
     @Before
     public void device() {
-        KillingActivityManager.start(0);
+        KillingActivityManager.reset();
     }
 
     private static File write(String path, int bytes) throws Exception {
@@ -55,10 +55,7 @@ public class StorageReceiversTest {
         return file;
     }
 
-    /**
-     * Robolectric registers manifest receivers by their actions only, so a broadcast with data (file:,
-     * package:) is routed by the package manager from the manifest's full filters instead.
-     */
+    /** Robolectric registers manifest receivers by action only: broadcasts with data go by the manifest's filters. */
     private void sendThroughManifest(Intent intent) throws Exception {
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
         assertEquals(1, receivers.size());
