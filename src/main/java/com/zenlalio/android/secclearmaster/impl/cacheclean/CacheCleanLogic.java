@@ -388,15 +388,17 @@ public class CacheCleanLogic {
     }
 
     /**
-     * 各路径的大小 (文件夹含其全部内容), 不存在为 -1
+     * 各路径的大小 (文件夹含其全部内容), 不存在为 -1; 一个都不存在时返回 null
      */
     public long[] getPathSizes(String[] paths) {
         long[] sizes = new long[paths.length];
+        boolean found = false;
         for (int i = 0; i < paths.length; i++) {
             File file = new File(paths[i]);
             sizes[i] = (paths[i].equals("") || !file.exists()) ? -1 : getSize(file);
+            found = found || sizes[i] != -1;
         }
-        return sizes;
+        return found ? sizes : null;
     }
 
     private static long getSize(File file) {

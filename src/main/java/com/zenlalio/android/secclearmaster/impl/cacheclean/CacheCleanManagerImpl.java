@@ -283,7 +283,7 @@ public class CacheCleanManagerImpl implements CacheCleanManager {
             }
             String[] realPaths = cacheCleanLogic.getRealPaths(row.getFilePath());
             long[] sizes = cacheCleanLogic.getPathSizes(realPaths);
-            for (int i = 0; i < realPaths.length; i++) {
+            for (int i = 0; sizes != null && i < realPaths.length; i++) {
                 // 同一路径只列一次
                 if (sizes[i] <= 0 || whiteList.contains(cacheCleanLogic.getWhiteListPath(realPaths[i]))
                         || !found.add(realPaths[i])) {

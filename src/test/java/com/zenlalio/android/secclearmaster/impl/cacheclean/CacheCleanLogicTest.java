@@ -2,6 +2,7 @@ package com.zenlalio.android.secclearmaster.impl.cacheclean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,5 +159,6 @@ public class CacheCleanLogicTest {
         assertFalse(new File(sdcard, "gone").exists());
         assertFalse(new File(sdcard, "other").exists());
         assertTrue(sdcard.exists());
+        assertNull(logic.getPathSizes(paths));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,8 +138,14 @@ public class UpdateCheckTest {
     @Test
     public void homeScreenShowsTheBadgeWhenANewerVersionIsServed() throws Exception {
         servePlatform("version\t3\t1.2\n");
-        final CleanAccelerateMainActivity activity = Robolectric.buildActivity(CleanAccelerateMainActivity.class).setup().get();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ActivityController<CleanAccelerateMainActivity> controller = Robolectric.buildActivity(CleanAccelerateMainActivity.class).setup();
+        final CleanAccelerateMainActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.iv_new_version).getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
     }
 
     @Test
