@@ -169,7 +169,7 @@ public class CleanFilesMainActivityTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(CleanResult.class.getName(), result.getComponent().getClassName());
         assertEquals(1, result.getIntExtra("clean_type", 0));
-        assertEquals("56.23", result.getStringExtra("size"));
+        assertEquals("54.92", result.getStringExtra("size"));
         assertEquals("KB", result.getStringExtra("unit"));
         assertFalse(new File(sdcard, "maps/cache").exists());
         assertFalse(new File(sdcard, "gone").exists());

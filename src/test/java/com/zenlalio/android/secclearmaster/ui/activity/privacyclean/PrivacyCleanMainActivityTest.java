@@ -50,7 +50,7 @@ public class PrivacyCleanMainActivityTest {
     public void privacyCleanDeletesTheCheckedExistingPrivacyPaths() throws Exception {
         KillingActivityManager.reset();
         CacheDao dao = new CacheDao(RuntimeEnvironment.getApplication());
-        File checked = row(dao, "/chat/records", true, 1500);
+        File checked = row(dao, "/chat/records", true, 1536);
         File unchecked = row(dao, "/browser/history", true, 500);
         row(dao, "/missing", true, 0);
         File notPrivacy = row(dao, "/app/cache", false, 700);
@@ -59,7 +59,7 @@ public class PrivacyCleanMainActivityTest {
         Activity activity = Robolectric.setupActivity(PrivacyCleanMainActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("2 items, 2.00 kB can be cleaned",
+        assertEquals("2 items, 2.04 kB can be cleaned",
                 ((TextView) activity.findViewById(R.id.scan_privacy_clean_tv)).getText().toString());
         list.setItemChecked(1, false);
         activity.findViewById(R.id.one_key_clean).performClick();
