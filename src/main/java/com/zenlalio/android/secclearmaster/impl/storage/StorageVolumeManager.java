@@ -5,9 +5,10 @@ import java.io.File;
 import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
+import android.support.v4.content.ContextCompat;
 
 /**
- * 读取存储卷的容量：内部为数据分区，外部为第一个外部存储卷（未挂载时为 0）。
+ * 读取存储卷的容量：内部为数据分区，外部为第二张存储卡（外置卡，与 CacheCleanLogic 的外置卡相同；没有时为 0）。
  */
 public class StorageVolumeManager {
     private long internalTotal;
@@ -19,11 +20,17 @@ public class StorageVolumeManager {
         long[] data = readVolume(Environment.getDataDirectory());
         internalTotal = data[0];
         internalFree = data[1];
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            long[] sdcard = readVolume(Environment.getExternalStorageDirectory());
+        // 外置卡上本应用的目录, 形如 <卡>/Android/data/<包名>/files, 与卡同在一个卷上
+        File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
+        if (dirs.length > 1 && dirs[1] != null) {
+            long[] sdcard = readVolume(dirs[1]);
             externalTotal = sdcard[0];
             externalFree = sdcard[1];
         }
+    }
+
+    public boolean hasExternalVolume() {
+        return externalTotal > 0;
     }
 
     // 返回 {总容量, 可用容量}，单位字节

@@ -2,7 +2,6 @@ package com.zenlalio.android.secclearmaster.ui.activity.cleanaccelerate;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -36,8 +35,8 @@ public class StorageSpaceActivity extends TitleBarActivity {
         storageInfo = new StorageVolumeManager(this);
         showVolume(R.id.internal_sd_textview, R.id.internal_sd_progressbar, R.string.inner_sdcard,
                 storageInfo.getInternalUsagePercent(), storageInfo.getInternalSizeStrings());
-        // 外部卷只在挂载时显示（StorageVolumeManager 未挂载时记为 0）
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        // 外置卡只在存在时显示
+        if (storageInfo.hasExternalVolume()) {
             findViewById(R.id.external_sd_progressbar_layout).setVisibility(View.VISIBLE);
             showVolume(R.id.external_sd_textview, R.id.external_sd_progressbar, R.string.outer_sdcard,
                     storageInfo.getExternalUsagePercent(), storageInfo.getExternalSizeStrings());

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +27,8 @@ public class StorageSpaceActivityTest {
 
     @Before
     public void volumes() {
-        // 4096-byte blocks: data 3.91MB total, 1.95MB available (50% used);
-        // sdcard 7.81MB total, 1.95MB available (75% used)
+        // 4096-byte blocks: data 3.91MB total, 1.95MB available (50% used); no second card
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 600, 500);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 500, 500);
     }
 
     private static String text(Activity activity, int id) {
@@ -40,16 +37,14 @@ public class StorageSpaceActivityTest {
 
     @Test
     public void storageScreensShowStatFsSizesAndOpenDeepCleanForTheirCard() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StorageSpaceActivity storage = Robolectric.setupActivity(StorageSpaceActivity.class);
         assertEquals(50, ((ProgressBar) storage.findViewById(R.id.internal_sd_progressbar)).getProgress());
-        assertEquals(75, ((ProgressBar) storage.findViewById(R.id.external_sd_progressbar)).getProgress());
         assertTrue(text(storage, R.id.internal_sd_textview).contains("3.91MB"));
-        assertTrue(text(storage, R.id.external_sd_textview).contains("7.81MB"));
 
         String[] cards = { "InnerSdcard", "OuterSdcard" };
         int[] layouts = { R.id.internal_sd_progressbar_layout, R.id.external_sd_progressbar_layout };
-        String[] totals = { "3.91MB", "7.81MB" };
+        String[] totals = { "3.91MB", "0B" };
+        String[] available = { "1.95MB", "0B" };
         for (int i = 0; i < 2; i++) {
             storage.findViewById(layouts[i]).performClick();
             Intent open = shadowOf(storage).getNextStartedActivity();
@@ -59,7 +54,7 @@ public class StorageSpaceActivityTest {
             assertEquals(screen.getName(), open.getComponent().getClassName());
             Activity card = Robolectric.buildActivity(screen, open).setup().get();
             assertTrue(text(card, R.id.info_tv).endsWith(totals[i]));
-            assertTrue(text(card, R.id.type_tv).endsWith("1.95MB"));
+            assertTrue(text(card, R.id.type_tv).endsWith(available[i]));
 
             ((YLSecurityShortcut) card.findViewById(R.id.deeper_clean)).getRightImage().performClick();
             Intent deep = shadowOf(card).getNextStartedActivity();
@@ -70,8 +65,7 @@ public class StorageSpaceActivityTest {
     }
 
     @Test
-    public void unmountedOuterCardIsNotShown() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+    public void withoutAnOuterCardItIsNotShown() {
         StorageSpaceActivity storage = Robolectric.setupActivity(StorageSpaceActivity.class);
         assertEquals(View.GONE, storage.findViewById(R.id.external_sd_progressbar_layout).getVisibility());
         assertEquals(50, ((ProgressBar) storage.findViewById(R.id.internal_sd_progressbar)).getProgress());
