@@ -91,15 +91,22 @@ public class PushPlatformServer implements HttpHandler {
     }
 
     /** Starts on a free port of 127.0.0.1 and returns it. */
+    /** Starts on a free port and points the JVM's HTTP proxy at it; returns the port. */
     public int start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(API, this);
         server.start();
-        return server.getAddress().getPort();
+        int port = server.getAddress().getPort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(port));
+        System.setProperty("http.nonProxyHosts", "");
+        return port;
     }
 
     public void stop() {
         server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** The reports that setmsgreport.do received, as request maps. */

@@ -55,9 +55,6 @@ public class Launcher {
         File data = new File(args.length > 0 ? args[0] : "stubs/server/push-platform-data.txt");
         PushPlatformServer server = new PushPlatformServer(data);
         int port = server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("http.nonProxyHosts", "");
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.out.println("push-platform stand-in on 127.0.0.1:" + port + ", data " + data);
 

@@ -55,16 +55,12 @@ public class PushSyncTest {
         File file = tmp.newFile("push.txt");
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         server = new PushPlatformServer(file);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.start()));
-        System.setProperty("http.nonProxyHosts", "");
+        server.start();
     }
 
     @After
     public void stopPlatform() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     private int count(String endpoint, String text) {

@@ -50,9 +50,7 @@ public class UpdateCheckTest {
         File file = tmp.newFile("push.txt");
         Files.write(file.toPath(), versions.getBytes("UTF-8"));
         server = new PushPlatformServer(file);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.start()));
-        System.setProperty("http.nonProxyHosts", "");
+        server.start();
     }
 
     @After
@@ -60,8 +58,6 @@ public class UpdateCheckTest {
         if (server != null) {
             server.stop();
         }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     private List<String> versionRequests() {
