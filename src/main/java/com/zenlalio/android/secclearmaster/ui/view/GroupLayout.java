@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * 一块清理项 (R.layout.security_item_parent): 下标 0 是头一行, 其余是它的子项.
- * 可展开时点头一行 (勾选框以外) 收起或展开子项.
+ * 可展开时点头一行 (勾选框以外) 只收起或展开子项, 不交给 listener.
  */
 public class GroupLayout extends LinearLayout {
 
@@ -60,8 +60,7 @@ public class GroupLayout extends LinearLayout {
                 public void onClick(View v) {
                     if (expandable && item.getPosition() == 0 && v != item.getView().getRightImage()) {
                         toggle();
-                    }
-                    if (listener != null) {
+                    } else if (listener != null) {
                         listener.onItemClick(v, item);
                     }
                 }

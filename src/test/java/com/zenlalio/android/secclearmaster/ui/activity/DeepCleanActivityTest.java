@@ -2,11 +2,14 @@ package com.zenlalio.android.secclearmaster.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -156,6 +159,14 @@ public class DeepCleanActivityTest {
         // the leftover path goes on the whitelist
         row(group(activity, 1), 1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_whitelist).performClick();
+
+        // the APK header row only opens its rows; a row still opens its dialog
+        Dialog last = ShadowDialog.getLatestDialog();
+        row(group(activity, 2), 0).performClick();
+        assertEquals(View.VISIBLE, row(group(activity, 2), 1).getVisibility());
+        assertSame(last, ShadowDialog.getLatestDialog());
+        row(group(activity, 2), 1).performClick();
+        assertNotSame(last, ShadowDialog.getLatestDialog());
 
         // a big file's dialog opens the file browser at it; the menu opens the whitelist settings
         row(group(activity, 3), 1).performClick();

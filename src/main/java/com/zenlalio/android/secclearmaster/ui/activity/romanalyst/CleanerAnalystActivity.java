@@ -8,11 +8,12 @@ import com.zenlalio.android.secclearmaster.R;
 import com.zenlalio.android.secclearmaster.ui.activity.TitleBarActivity;
 import com.zenlalio.android.secclearmaster.util.VolumeInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 大文件分析：浏览 EXTRA_PATH 给出的目录，没有时浏览第一个存储卷的根目录。
+ * 大文件分析：浏览 EXTRA_PATH 给出的目录（给的是文件时浏览它所在的目录），没有时浏览第一个存储卷的根目录。
  */
 public class CleanerAnalystActivity extends TitleBarActivity {
     public static final String EXTRA_PATH = "com.zenlalio.android.secclearmaster.ui.activity.romanalyst.path";
@@ -29,6 +30,8 @@ public class CleanerAnalystActivity extends TitleBarActivity {
         String root = getIntent().getStringExtra(EXTRA_PATH);
         if (root == null) {
             root = volumes.get(0).getPath();
+        } else if (new File(root).isFile()) {
+            root = new File(root).getParent();
         }
         fragment = new CleanerAnalystFragment(volumes, root);
         getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();

@@ -108,6 +108,13 @@ public class CleanerAnalystActivityTest {
         assertEquals(Arrays.asList("nested", "note.bin"), names(list));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        // a file's path lists the folder that holds it, and opens nothing
+        intent.putExtra(CleanerAnalystActivity.EXTRA_PATH, new File(root, "docs/note.bin").getPath());
+        activity = Robolectric.buildActivity(CleanerAnalystActivity.class, intent).setup().get();
+        list = waitForList(activity, new File(root, "docs"));
+        assertEquals(Arrays.asList("nested", "note.bin"), names(list));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
