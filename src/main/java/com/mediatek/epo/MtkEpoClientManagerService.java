@@ -1,5 +1,6 @@
 package com.mediatek.epo;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -274,19 +275,18 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
         File EPOFile = new File(EPOTMP_FILE_PATH);
         MessageDigest md5;
         String MD5String = null;
+        FileInputStream fis = null;
 
         if (EPOFile != null) {
             try {
                 md5 = MessageDigest.getInstance("MD5");
-                FileInputStream fis = new FileInputStream(EPOFile);
+                fis = new FileInputStream(EPOFile);
                 byte[] buffer = new byte[1024];
                 int count = 0;
 
                 while ((count = fis.read(buffer)) != -1) {
                     md5.update(buffer, 0, count);
                 }
-
-                fis.close();
 
                 byte[] md5Buf = md5.digest();
                 StringBuilder sb = new StringBuilder(md5Buf.length * 2);
@@ -302,6 +302,14 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
                 MD5String = sb.toString();
             } catch (Exception e) {
                 loge(e.toString());
+            } finally {
+                try {
+                    if (fis != null) {
+                        fis.close();
+                    }
+                } catch (IOException e) {
+                    loge(e.toString());
+                }
             }
         }
 
@@ -331,12 +339,21 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
                     }
 
                     MD5String = sb.substring(0, 32).toLowerCase();
-                    fis.close();
-                    reader.close();
                 }
             }
         } catch (Exception e) {
             loge(e.toString());
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                loge(e.toString());
+            }
         }
 
         return MD5String;
@@ -573,7 +590,7 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
         sendStatusUpdate();
     }
 
-    private void addListener(List<IMtkEpoStatusListener> list,
+    private synchronized void addListener(List<IMtkEpoStatusListener> list,
                              IMtkEpoStatusListener l) {
         int i = 0;
 
@@ -585,7 +602,7 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
         list.add(l);
     }
 
-    private void removeListener(List<IMtkEpoStatusListener> list,
+    private synchronized void removeListener(List<IMtkEpoStatusListener> list,
                                 IMtkEpoStatusListener l) {
         int i = 0;
 
@@ -597,7 +614,7 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
         }
     }
 
-    private void dumpListener(List<IMtkEpoStatusListener> list) {
+    private synchronized void dumpListener(List<IMtkEpoStatusListener> list) {
         int i = 0;
 
         log("===================== size=" + list.size());
@@ -607,7 +624,7 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
         }
     }
 
-    private void sendDataToAllListener(List<IMtkEpoStatusListener> list, final int data) {
+    private synchronized void sendDataToAllListener(List<IMtkEpoStatusListener> list, final int data) {
         int i = 0;
 
         for (i = 0; i < list.size(); i++) {
@@ -615,6 +632,7 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
                 list.get(i).onStatusChanged(data);
             } catch (RemoteException e) {
                 removeListener(list, list.get(i));
+                i--;
                 loge("WARNING: RemoteException e=" + e + " len=" + list.size());
             }
         }
@@ -687,6 +705,7 @@ public class MtkEpoClientManagerService extends IMtkEpoClientManager.Stub {
     }
 
     public void setProfile(String addr, int port, String userName, String password) {
+        mContext.enforceCallingOrSelfPermission(Manifest.permission.LOCATION_HARDWARE, "setProfile");
         log("[setProfile] addr=" + addr + " port=" + port + " userName=" + userName);
 
         mProfileAddr = addr;

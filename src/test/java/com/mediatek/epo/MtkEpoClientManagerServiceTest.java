@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -85,6 +86,7 @@ public class MtkEpoClientManagerServiceTest {
 
         app = RuntimeEnvironment.getApplication();
         driver = new EpoGpsDriver(app);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.LOCATION_HARDWARE);
         service = start(driver.withDriver(app));
         service.setProfile("127.0.0.1", ftp.getServerControlPort(), "epo", "secret");
         service.setTimeout(5000);
@@ -134,6 +136,19 @@ public class MtkEpoClientManagerServiceTest {
 
         assertEquals(Arrays.asList(200, 0, 25, 203, 300), awaitIdle());
         assertNull(driver.epoData);
+    }
+
+    @Test
+    public void profileStaysWhenTheCallerLacksLocationHardware() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.LOCATION_HARDWARE);
+        try {
+            service.setProfile("other.example", 21, "other", "pw");
+            throw new AssertionError("setProfile without LOCATION_HARDWARE");
+        } catch (SecurityException expected) {
+        }
+        service.enable();
+        service.startDownload();
+        assertEquals(201, (int) awaitIdle().get(6));
     }
 
     @Test
