@@ -82,7 +82,9 @@ public class UpdateCheckTest {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("1.0", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
         if (server != null) {
-            waitFor(() -> versionRequests().size() == 1);
+            // the silent check's reply, logged just before it is posted, is handled before the tap
+            waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("update result=")));
+            Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNull(ShadowToast.getLatestToast());
