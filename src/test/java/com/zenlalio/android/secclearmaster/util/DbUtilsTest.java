@@ -6,8 +6,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zenlalio.android.secclearmaster.bean.speed.DefaultWhiteBean;
+import com.zenlalio.android.secclearmaster.data.dao.cache.FileRecordDao;
 import com.zenlalio.android.secclearmaster.data.dao.speed.DefaultWhiteDao;
 import com.zenlalio.android.secclearmaster.data.dao.speed.RiskInfoDao;
+import com.zenlalio.android.secclearmaster.db.cache.CacheDbHelper;
 import com.zenlalio.android.secclearmaster.db.speed.SpeedDbHelper;
 
 import org.junit.Test;
@@ -46,5 +48,23 @@ public class DbUtilsTest {
         assertEquals(1, whiteDao.dao.queryForAll().size());
         assertEquals(0, new RiskInfoDao(context).dao.queryForAll().size());
         assertEquals(2, SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY).getVersion());
+    }
+
+    @Test
+    public void olderCacheDbWithAllTablesOpensAfterUpdate() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = context.getDatabasePath("Cache.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE FileRecord (id INTEGER PRIMARY KEY AUTOINCREMENT, filePath TEXT)");
+        old.execSQL("CREATE TABLE Config (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+        old.setVersion(3);
+        old.close();
+        Field instance = CacheDbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        assertEquals(0, new FileRecordDao(context).dao.queryForAll().size());
+        assertEquals(4, SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY).getVersion());
     }
 }

@@ -71,9 +71,11 @@ public class CacheDbHelper extends OrmLiteSqliteOpenHelper {
 			Log.i(CacheDbHelper.class.getName(), "onUpgrade");
 			
 			// Passing true ignores errors, so a table that is already missing does not stop the
-			// upgrade. Rows in these two tables do not survive a version change.
+			// upgrade. Rows in these tables do not survive a version change.
 			TableUtils.dropTable(connectionSource, CacheBean.class, true);
 			TableUtils.dropTable(connectionSource, CleanFilesWhiteListBean.class, true);
+			TableUtils.dropTable(connectionSource, FileRecordBean.class, true);
+			TableUtils.dropTable(connectionSource, ConfigBean.class, true);
 			
 			onCreate(database, connectionSource);
 		} catch (SQLException e) {
