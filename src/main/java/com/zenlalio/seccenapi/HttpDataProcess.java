@@ -206,9 +206,10 @@ public class HttpDataProcess {
 		while(it.hasNext()){
 			 i +=1;
 			 Entry<String, String> entry =it.next();
-			 str += "\""+entry.getKey()+"\"";
+			 // 键和值里的 \ 和 " 要转义; 值为 null 时照旧写作 "null"
+			 str += "\""+entry.getKey().replace("\\", "\\\\").replace("\"", "\\\"")+"\"";
 			 str += ":";
-			 str +="\""+entry.getValue()+"\"";
+			 str +="\""+String.valueOf(entry.getValue()).replace("\\", "\\\\").replace("\"", "\\\"")+"\"";
 			 // A comma goes after every entry but the last; an empty map gives {}.
 			 if(i < lens){ str +=",";}			 
 		}		

@@ -56,6 +56,8 @@ public class CleanAccelerateMainActivity extends TitleBarActivity {
     static boolean isFetchingMessages = false;
 
     private boolean isActive = false;
+    // 当前的RAM刷新任务, 旧的任务见到它已换掉就结束
+    private volatile RamRefreshTask ramRefreshTask;
     long totalRam;
     long usedRam;
     double totalStorage;
@@ -163,47 +165,47 @@ public class CleanAccelerateMainActivity extends TitleBarActivity {
             @Override
             public void run()
             {
-                if(false == isFetchingMessages)
+                synchronized (CleanAccelerateMainActivity.class)
                 {
-                    synchronized (Boolean.valueOf(isFetchingMessages))
-                    {
-                        isFetchingMessages = true;
-                        // 初始化数据库
-                        DbUtils.init(context);
-                        try {
-                            String userID = Prefs.get(context, "userid");
-                            AppLog.d("local userID=" + userID);
-                            SendData sendData = new SendData();
-                            Map<String, String> mapData = new HashMap<String, String>();
-                            if (null == userID || userID.isEmpty()) {
+                    // 已有一次同步在进行
+                    if (isFetchingMessages)
+                        return;
+                    isFetchingMessages = true;
+                }
+                // 初始化数据库
+                DbUtils.init(context);
+                try {
+                    String userID = Prefs.get(context, "userid");
+                    AppLog.d("local userID=" + userID);
+                    SendData sendData = new SendData();
+                    Map<String, String> mapData = new HashMap<String, String>();
+                    if (null == userID || userID.isEmpty()) {
 
-                                // 第一步获取平台提供的ID号
-                                String url = "http://push.example:8080/seccen/api/getpushmsguserid.do";
-                                sendData.setNetAddr(url);
-                                mapData.put("TYPE", CommonConfig.MSG_TYPE_CLEANER_FILE);
-                                String result1 = sendData.SendDataByJson(mapData);
-                                AppLog.d("result1=" + result1);
-                                if (result1.contains("\"RESULT\":\"PD0\"")) {
-                                    JSONObject jsonObj1 = new JSONObject(result1);
-                                    userID = jsonObj1.getString("USERID");
-                                    AppLog.d("net userID=" + userID);
-                                    // 保存ID号
-                                    if (null != userID && !userID.isEmpty())
-                                        Prefs.put(context, "userid", userID);
-                                } else {
-                                    isFetchingMessages = false;
-                                    return;
-                                }
-                            }
-
-                            handlePushMessages(context, userID, sendData, mapData);
+                        // 第一步获取平台提供的ID号
+                        String url = "http://push.example:8080/seccen/api/getpushmsguserid.do";
+                        sendData.setNetAddr(url);
+                        mapData.put("TYPE", CommonConfig.MSG_TYPE_CLEANER_FILE);
+                        String result1 = sendData.SendDataByJson(mapData);
+                        AppLog.d("result1=" + result1);
+                        if (result1.contains("\"RESULT\":\"PD0\"")) {
+                            JSONObject jsonObj1 = new JSONObject(result1);
+                            userID = jsonObj1.getString("USERID");
+                            AppLog.d("net userID=" + userID);
+                            // 保存ID号
+                            if (null != userID && !userID.isEmpty())
+                                Prefs.put(context, "userid", userID);
+                        } else {
                             isFetchingMessages = false;
-
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            isFetchingMessages = false;
+                            return;
                         }
                     }
+
+                    handlePushMessages(context, userID, sendData, mapData);
+                    isFetchingMessages = false;
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    isFetchingMessages = false;
                 }
             }
         }).start();
@@ -254,6 +256,9 @@ public class CleanAccelerateMainActivity extends TitleBarActivity {
                     } else if (msgDo.equals(CommonConfig.CF_DO_GET_PATH)) {
                     	AppLog.d("CF_DO_GET_PATH");
                         String msgURL = jsonObj3.getString("URL");
+                        // 只向推送平台自己的地址请求
+                        if (!msgURL.startsWith("http://push.example:8080/"))
+                            continue;
                         // 获取垃圾路径
                         sendData.setNetAddr(msgURL);
                         int countPath = 30;
@@ -318,6 +323,9 @@ public class CleanAccelerateMainActivity extends TitleBarActivity {
                                         isSuggestDel = "0";
                                     if (privacyType == null || privacyType.equals("null"))
                                         privacyType = "0";
+                                    // 路径是存储卡根目录下的相对路径, 带 ".." 的会指到卡外, 不存
+                                    if (("/" + appRootPath + "/" + filePath + "/").contains("/../"))
+                                        continue;
 
                                     mCacheBean.setAppRootPath(appRootPath);
                                     mCacheBean.setDeleteInfo(deleteInfo);
@@ -353,6 +361,9 @@ public class CleanAccelerateMainActivity extends TitleBarActivity {
                     } else if (msgDo.equals(CommonConfig.CF_DO_GET_DEFAULT_WHITE)) {
                     	AppLog.d("CF_DO_GET_DEFAULT_WHITE");
                         String msgURL = jsonObj3.getString("URL");
+                        // 只向推送平台自己的地址请求
+                        if (!msgURL.startsWith("http://push.example:8080/"))
+                            continue;
                         // 获取白名单
                         sendData.setNetAddr(msgURL);
                         int countPath = 30;
@@ -417,6 +428,9 @@ public class CleanAccelerateMainActivity extends TitleBarActivity {
                     } else if (msgDo.equals(CommonConfig.CF_DO_GET_RISK_INFO)) {
                     	AppLog.d("CF_DO_GET_RISK_INFO");
                         String msgURL = jsonObj3.getString("URL");
+                        // 只向推送平台自己的地址请求
+                        if (!msgURL.startsWith("http://push.example:8080/"))
+                            continue;
                         // 获取风险信息
                         sendData.setNetAddr(msgURL);
                         int countPath = 30;
@@ -499,7 +513,8 @@ public class CleanAccelerateMainActivity extends TitleBarActivity {
             new StorageLoadThread().start();
         }
         isActive = true;
-        new Thread(new RamRefreshTask()).start();
+        ramRefreshTask = new RamRefreshTask();
+        new Thread(ramRefreshTask).start();
     }
 
     @Override
@@ -682,7 +697,7 @@ public class CleanAccelerateMainActivity extends TitleBarActivity {
 
         @Override
         public void run() {
-            while (isActive) {
+            while (isActive && ramRefreshTask == this) {
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
@@ -753,7 +768,8 @@ public class CleanAccelerateMainActivity extends TitleBarActivity {
             ramPieView.setButtomTvOneText(SizeFormatter.formatSize(usedRam) + "/"
                     + SizeFormatter.formatSize(totalRam));
         }
-        registerStorageReceiver();
+        if (isActive)
+            registerStorageReceiver();
     }
 
     @Override

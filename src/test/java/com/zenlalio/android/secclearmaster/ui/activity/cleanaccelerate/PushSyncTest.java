@@ -50,6 +50,8 @@ public class PushSyncTest {
             data.append("cache\t/sdcard/app" + i + "\tdel\tnull\t" + path + "\tcom.app" + i
                     + "\tcache\titem" + i + "\t0\t1\t" + (i % 2) + "\t0\n");
         }
+        // a path that climbs out of the storage card is not stored
+        data.append("cache\t/sdcard/app9/../..\tdel\tnull\t/sdcard/app9/../../缓存\tcom.app9\tcache\titem9\t0\t1\t0\t0\n");
         data.append("white\tcom.keep.one\t0\nwhite\tcom.keep.two\t1\n");
         data.append("risk\tsends SMS\tcom.risk.one\t3\nrisk\tnull\tcom.risk.two\tnull\n");
         File file = tmp.newFile("push.txt");
