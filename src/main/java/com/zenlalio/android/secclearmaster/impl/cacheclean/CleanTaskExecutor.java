@@ -10,14 +10,14 @@ public class CleanTaskExecutor {
     private Object pendingLock = new Object();
     private Object runLock = new Object();
     private TaskWorker workerThread;
-    private boolean running = false;
+    private volatile boolean running = false;
 
-    public CancellableTask currentTask;
+    public volatile CancellableTask currentTask;
     public CancellableTask pendingTask;
 
     static public class CancellableTask implements Runnable {
         static Object sLock = new Object();
-        protected boolean running = false;
+        protected volatile boolean running = false;
 
         public void onCancel() {
         }
@@ -60,6 +60,11 @@ public class CleanTaskExecutor {
                         // two.
                         currentTask = pendingTask;
                         pendingTask = null;
+                        // Cleared under the same lock, so execute either hands its task to this
+                        // loop or sees the worker gone and starts a new one.
+                        if (currentTask == null) {
+                            running = false;
+                        }
                     }
                 }
                 Log.e("###", "mThread: exit");
@@ -72,12 +77,18 @@ public class CleanTaskExecutor {
     public void execute(CancellableTask anotherTask) {
         Log.e("###", "executeTask:" + anotherTask.hashCode());
         if (running && workerThread != null) {
-            if (currentTask != null && currentTask.isRunning()) {
-                currentTask.cancel();
+            CancellableTask task = currentTask;
+            if (task != null && task.isRunning()) {
+                task.cancel();
             }
+            boolean handedOver;
             synchronized (pendingLock) {
                 Log.e("###", "otherTask:" + anotherTask.hashCode());
                 pendingTask = anotherTask;
+                handedOver = running;
+            }
+            if (!handedOver) {
+                execute(anotherTask);
             }
         } else {
             synchronized (runLock) {
@@ -86,13 +97,17 @@ public class CleanTaskExecutor {
                 workerThread = new TaskWorker();
                 workerThread.start();
             }
-            // Waits until the worker marks the task running or has already finished it. sleep(5,
+            // Waits until the worker marks the task running or has already finished it, or until
+            // this thread is interrupted, which leaves its interrupt flag set. sleep(5,
             // 2000) pauses 5 ms plus 2000 ns; the nanosecond argument must stay within 0–999999.
-            while (currentTask != null && !currentTask.isRunning()) {
+            CancellableTask started;
+            while ((started = currentTask) != null && !started.isRunning()) {
                 try {
                     Thread.sleep(5, 2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }

@@ -327,15 +327,11 @@ public class SystemCacheLogic {
                                         });
                                 cleanLatch.await();
                                 dialog.dismiss();
-                            } catch (NoSuchMethodException e) {
-                                e.printStackTrace();
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
-                            }catch (IllegalAccessException e) {
-                                e.printStackTrace();
-                            }catch (InvocationTargetException e) {
-                                // A failure inside the system call is reported with arg2 1 so the
-                                // receiver can tell it from success.
+                            }catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+                                // A missing or refused system call, or a failure inside it, is
+                                // reported with arg2 1 so the receiver can tell it from success.
                                 dialog.dismiss();
                                 Message message = messageHandler.obtainMessage();
                                 message.what = 5;
@@ -393,7 +389,7 @@ public class SystemCacheLogic {
                             .getInstance(context).getCleanFilesWhiteListDao();
                     CleanFilesWhiteListDao mCleanFilesWhiteListDao2 = new WhiteListDataImpl();
                     // Adds the whitelist entry; rows is the number of rows created.
-                    int rows = mCleanFilesWhiteListDao2.deletePath(mCleanFilesWhiteListDao,
+                    int rows = mCleanFilesWhiteListDao2.insertPath(mCleanFilesWhiteListDao,
                             cacheCleanLogic.getWhiteListPath(path));
                     if (rows > 0) {
                         Toast.makeText(context,
@@ -530,9 +526,9 @@ public class SystemCacheLogic {
      */
     private void calculateTotalCache(final Context context, final Handler handler, final int msg, boolean cleanAllCache) {
         PackageManager mPm = context.getPackageManager();
-        // tmpSize is an int, so each += narrows the long cache size; a total above
-        // Integer.MAX_VALUE (about 2 GiB) wraps, and that value is what arg1 carries.
-        int tmpSize = 0;
+        // arg1 is an int, so a total above Integer.MAX_VALUE (about 2 GiB) is sent as
+        // Integer.MAX_VALUE.
+        long tmpSize = 0;
         List<ApplicationInfo> mPkgList = mPm.getInstalledApplications(0);
         PackageStats pStats = null;
         for (int i = 0; i < mPkgList.size(); i++) {
@@ -583,7 +579,7 @@ public class SystemCacheLogic {
 
         if (handler != null) {
             Message calculateTotalCacheMessage = Message.obtain(handler, msg);
-            calculateTotalCacheMessage.arg1 = tmpSize;
+            calculateTotalCacheMessage.arg1 = (int) Math.min(tmpSize, Integer.MAX_VALUE);
             calculateTotalCacheMessage.sendToTarget();
         }
     }

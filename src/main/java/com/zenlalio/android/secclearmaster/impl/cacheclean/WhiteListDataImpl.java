@@ -20,10 +20,10 @@ public class WhiteListDataImpl implements CleanFilesWhiteListDao {
     }
 
     /**
-     * Inserts a row with this path and returns the count from create; it does not delete.
+     * Inserts a row with this path and returns the count from create.
      */
     @Override
-    public int deletePath(Dao<CleanFilesWhiteListBean, Integer> mCleanFilesWhiteListDao, String path)
+    public int insertPath(Dao<CleanFilesWhiteListBean, Integer> mCleanFilesWhiteListDao, String path)
             throws SQLException {
         CleanFilesWhiteListBean bean = new CleanFilesWhiteListBean();
         bean.setFilePath(path);

@@ -102,13 +102,15 @@ public class CleanResult extends TitleBarActivity {
         if(runSize==null){
         	runSize="0.00";
         }
-        // Only the exact strings "0.00" and "0.0" count as zero, so "0" or "0.000" still get a
-        // text line. unit is still the raw extra here, because the MB default is applied only
-        // further down.
+        if (unit == null) {
+            unit = "MB";
+        }
+        // Only the exact strings "0.00" and "0.0" count as zero and hide the line, so "0" or
+        // "0.000" still get a text line.
         if (!runSize.equals("0.00") && !runSize.equals("0.0")) {
         	foreSizeText.setText(getString(R.string.text_running_process)+runSize+unit);
         }else{
-        	foreSizeText.setVisibility(View.VISIBLE);
+        	foreSizeText.setVisibility(View.GONE);
         }
         if(backSize==null){
         	backSize="0.00";
@@ -116,14 +118,11 @@ public class CleanResult extends TitleBarActivity {
         if (!backSize.equals("0.00") && !backSize.equals("0.0")) {
         	backSizeText.setText(getString(R.string.text_back_process)+backSize+unit);
         }else{
-        	backSizeText.setVisibility(View.VISIBLE);
+        	backSizeText.setVisibility(View.GONE);
         }
         // A missing size is shown as "0.00".
         sizeText.setText(size);
 
-        if (unit == null) {
-            unit = "MB";
-        }
         unitsText.setText(unit);
 
         // 完成按钮的监听器

@@ -96,13 +96,13 @@ public class DeepCleanActivity extends TitleBarActivity {
     // scan result layout
     private LinearLayout scanResultLayout;
     // cache scan result
-    private CleanGroupView cacheGroup;
+    private volatile CleanGroupView cacheGroup;
     // leftover scan result
-    private CleanGroupView leftoverGroup;
+    private volatile CleanGroupView leftoverGroup;
     // apk scan result
-    private CleanGroupView apkGroup;
+    private volatile CleanGroupView apkGroup;
     // big files scan result
-    private CleanGroupView bigFilesGroup;
+    private volatile CleanGroupView bigFilesGroup;
 
     // cache clean button
     private Button cacheCleanButton;
@@ -317,7 +317,7 @@ public class DeepCleanActivity extends TitleBarActivity {
     /**
      * Set by the scan thread once the result groups are built, and read by the timer thread.
      */
-    private boolean listReady = false;
+    private volatile boolean listReady = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -343,6 +343,16 @@ public class DeepCleanActivity extends TitleBarActivity {
             cleanManager.setScanStorage(0);
         }
         startScan();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the progress timer and drops the queued messages, so no progress tick or scan end
+        // reaches this screen or opens the result screen after it is gone. The scan thread still
+        // runs to its end; its category messages only change the icons.
+        scanTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     protected void openCleanResult() {
@@ -1562,9 +1572,9 @@ public class DeepCleanActivity extends TitleBarActivity {
                     Dao<CleanFilesWhiteListBean, Integer> dao = CacheDbHelper
                             .getInstance(context).getCleanFilesWhiteListDao();
                     CleanFilesWhiteListDao cleanFilesWhiteListDataDao = new WhiteListDataImpl();
-                    // A positive count from deletePath, which adds the row, shows the whitelist
+                    // A positive count from insertPath, which adds the row, shows the whitelist
                     // toast and unchecks the row. The dialog closes unless an SQLException is thrown.
-                    int m = cleanFilesWhiteListDataDao.deletePath(dao,
+                    int m = cleanFilesWhiteListDataDao.insertPath(dao,
                             cleanManager.createWhiteListBean(path));
                     if (m > 0) {
                         Toast.makeText(context,

@@ -18,16 +18,21 @@ import com.zenlalio.android.secclearmaster.data.dao.cache.CacheDao;
 import com.zenlalio.android.secclearmaster.data.dao.cache.FileRecordDao;
 import com.zenlalio.android.secclearmaster.db.cache.CacheDbHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The rules the rubbish scans rest on, on files made under Robolectric's external storage and
@@ -123,7 +128,7 @@ public class CacheCleanLogicTest {
         File white = write(new File(sdcard, "old/tool.APK"), 99);
         write(new File(sdcard, "Download/notes.txt"), 10);
         CacheCleanLogic logic = new CacheCleanLogic(context);
-        new WhiteListDataImpl().deletePath(CacheDbHelper.getInstance(context).getCleanFilesWhiteListDao(),
+        new WhiteListDataImpl().insertPath(CacheDbHelper.getInstance(context).getCleanFilesWhiteListDao(),
                 logic.getWhiteListPath(white.getAbsolutePath()));
 
         logic.scanSystemCache();
@@ -160,5 +165,40 @@ public class CacheCleanLogicTest {
         assertFalse(new File(sdcard, "other").exists());
         assertTrue(sdcard.exists());
         assertNull(logic.getPathSizes(paths));
+    }
+
+    @Test
+    public void aTaskGivenAsTheWorkerLeavesStillRuns() throws Exception {
+        final CountDownLatch leaving = new CountDownLatch(1);
+        final CountDownLatch handedOver = new CountDownLatch(1);
+        final CountDownLatch ran = new CountDownLatch(1);
+        // holds the worker between leaving its loop and exiting, until execute has had its turn
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("otherTask")) {
+                    handedOver.countDown();
+                } else if (line.contains("mThread: exit")) {
+                    leaving.countDown();
+                    try {
+                        handedOver.await(500, TimeUnit.MILLISECONDS);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+        };
+        try {
+            CleanTaskExecutor executor = new CleanTaskExecutor();
+            executor.execute(new CleanTaskExecutor.CancellableTask());
+            leaving.await();
+            executor.execute(new CleanTaskExecutor.CancellableTask() {
+                public void run() {
+                    ran.countDown();
+                }
+            });
+            assertTrue(ran.await(5, TimeUnit.SECONDS));
+        } finally {
+            ShadowLog.stream = null;
+        }
     }
 }

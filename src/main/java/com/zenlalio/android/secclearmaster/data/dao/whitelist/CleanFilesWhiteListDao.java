@@ -14,7 +14,7 @@ public interface CleanFilesWhiteListDao {
 	
 	public int deleteById(Dao<CleanFilesWhiteListBean, Integer> dao, int id)  throws SQLException;
 	
-	public int deletePath(Dao<CleanFilesWhiteListBean, Integer> dao, String path) throws SQLException;
+	public int insertPath(Dao<CleanFilesWhiteListBean, Integer> dao, String path) throws SQLException;
 	
 	public List<CleanFilesWhiteListBean> queryAll(Dao<CleanFilesWhiteListBean, Integer> dao) throws SQLException;
 }

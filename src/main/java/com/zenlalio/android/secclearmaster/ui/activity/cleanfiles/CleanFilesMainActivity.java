@@ -53,6 +53,7 @@ import com.zenlalio.android.secclearmaster.util.AppLog;
 import com.zenlalio.android.secclearmaster.util.SizeFormatter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -109,7 +110,7 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 	private long animatedSize;
 	private long sizeStep;
 	private int scanPeriod = 100;
-	private List<Bundle> appInfoBundles = new ArrayList<Bundle>();
+	private List<Bundle> appInfoBundles = Collections.synchronizedList(new ArrayList<Bundle>());
 	private YLSecurityShortcut cacheShortcut ;
 	private YLSecurityShortcut residualShortcut ;
 	private YLSecurityShortcut apkShortcut ;
@@ -119,6 +120,10 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 	 * app_icon, app_name, app_package_name and app_cache_size (a Long).
 	 */
 	private volatile List<HashMap<String, Object>> cacheItems = new ArrayList<HashMap<String, Object>>();
+	/**
+	 * Guards cacheItems: each rescan clears and refills the list that the totals iterate.
+	 */
+	private final Object cacheItemsLock = new Object();
 
 	private Timer scanTimer = null;
 	private int finishedScanSteps = 0;
@@ -455,8 +460,10 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 							// and its size is taken from the last scan.
 							if (shorCutSonBean.get(0).getTitle().equals(getString(R.string.system_cache))) {
 
-								for (int i = 0; i < cacheItems.size(); i++) {
-									cache += (Long) cacheItems.get(i).get("app_cache_size");
+								synchronized (cacheItemsLock) {
+									for (int i = 0; i < cacheItems.size(); i++) {
+										cache += (Long) cacheItems.get(i).get("app_cache_size");
+									}
 								}
 
 								systemCacheLogic.requestFreeStorage(getApplicationContext());
@@ -752,7 +759,7 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 					@Override
 					public void run() {
 						
-						synchronized (cacheItems) {
+						synchronized (cacheItemsLock) {
 							cacheItems.clear();
 							cacheItems = systemCacheLogic.scanCacheApps(getApplicationContext());
 						}
@@ -765,8 +772,10 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 							// carry a path.
 							if (((CleanItemView) securityParentLayoutList.get(i).getSonLayouts().get(0)).getBean().getTitle().equals(getString(R.string.system_cache))) {
 								long beanSize = 0;
-								for (int j = 0; j < cacheItems.size(); j++) {
-									beanSize += (Long) cacheItems.get(j).get("app_cache_size");
+								synchronized (cacheItemsLock) {
+									for (int j = 0; j < cacheItems.size(); j++) {
+										beanSize += (Long) cacheItems.get(j).get("app_cache_size");
+									}
 								}
 
 								Message mes = handler.obtainMessage();
@@ -1234,13 +1243,13 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 	}
 
 	/**
-	 * Rescans the system cache under the cacheItems lock and builds a checked header plus one
+	 * Rescans the system cache under cacheItemsLock and builds a checked header plus one
 	 * unchecked child per app. systemCacheSize becomes the sum of all app cache sizes. Null scan
 	 * entries leave null slots.
 	 */
 	private CleanItem[] loadSystemCacheBeans() {
 		CleanItem[] beans = null;
-		synchronized (cacheItems) {
+		synchronized (cacheItemsLock) {
 			cacheItems.clear();
 			if (context==null){
 				context = getApplicationContext();
@@ -1586,7 +1595,7 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 	class CheckedSizeTask extends CancellableTask {
 		@Override
 		public void run() {
-			synchronized (cacheItems) {
+			synchronized (cacheItemsLock) {
 				cacheItems.clear();
 				cacheItems = systemCacheLogic.scanCacheApps(context);
 			}
@@ -1605,8 +1614,10 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 					if (shortCutSonBean.get(i) != null && shortCutSonBean.get(i).getTitle() != null) {
 						if (shortCutSonBean.get(i).getTitle().equals(getString(R.string.system_cache))) {
 							long beanSize = 0;
-							for (int j = 0; j < cacheItems.size(); j++) {
-								beanSize += (Long) cacheItems.get(j).get("app_cache_size");
+							synchronized (cacheItemsLock) {
+								for (int j = 0; j < cacheItems.size(); j++) {
+									beanSize += (Long) cacheItems.get(j).get("app_cache_size");
+								}
 							}
 							shortcutCacheSize += beanSize;
 						} else {

@@ -42,8 +42,8 @@ public class CleanFilesSettingTest {
         // stored the way the item dialog's add-to-whitelist stores it
         CacheCleanLogic logic = new CacheCleanLogic(context);
         WhiteListDataImpl whiteList = new WhiteListDataImpl();
-        whiteList.deletePath(CacheDbHelper.getInstance(context).getCleanFilesWhiteListDao(), "/keep/me");
-        whiteList.deletePath(CacheDbHelper.getInstance(context).getCleanFilesWhiteListDao(),
+        whiteList.insertPath(CacheDbHelper.getInstance(context).getCleanFilesWhiteListDao(), "/keep/me");
+        whiteList.insertPath(CacheDbHelper.getInstance(context).getCleanFilesWhiteListDao(),
                 logic.getWhiteListPath(new File(sdcard, "gone").getAbsolutePath()));
         assertEquals(0, leftovers(context));
 

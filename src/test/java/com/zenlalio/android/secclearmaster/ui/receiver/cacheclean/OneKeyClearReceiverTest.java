@@ -105,6 +105,15 @@ public class OneKeyClearReceiverTest {
     }
 
     @Test
+    public void clearOfCachesAbove2GiBFreesThem() throws Exception {
+        KillingActivityManager.start(0);
+        install("com.big", 1L << 31);
+        install("com.more", 1L << 30);
+        assertEquals(Integer.MAX_VALUE, ask("trashClear").getIntExtra("totalSize", -1));
+        assertEquals(0, ask("trashQuery").getIntExtra("totalSize", -1));
+    }
+
+    @Test
     public void softwareQueryCountsAndSpeedUpStopsTheStoppableApps() throws Exception {
         KillingActivityManager.start(500 * MB);
         KillingActivityManager.white("com.keep", false);
