@@ -599,16 +599,13 @@ public class MainActivity extends BaseFragmentActivity implements GestureDetecto
 						.findViewById(R.id.center_textview);
 				holder.arrow = (ImageView) convertView
 						.findViewById(R.id.right_imgeView);
-				holder.icon.setImageResource(iconIds[position]);
-				holder.title.setText(getResources().getString(titleIds[position]));
-				// 检查升级,默认显示
-				if (titleIds[position] == R.string.text_check_update) {
-					holder.arrow.setVisibility(View.VISIBLE);
-				}
 				convertView.setTag(holder);
-			} else {
-				ViewHolder holder = (ViewHolder) convertView.getTag();
 			}
+			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder.icon.setImageResource(iconIds[position]);
+			holder.title.setText(getResources().getString(titleIds[position]));
+			// 检查升级,默认显示
+			holder.arrow.setVisibility(titleIds[position] == R.string.text_check_update ? View.VISIBLE : View.INVISIBLE);
 			// The listener is replaced on every bind so a recycled row toasts its current
 			// position.
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -643,9 +640,8 @@ public class MainActivity extends BaseFragmentActivity implements GestureDetecto
 				.getLayoutParams();
 
 		// GestureDetector passes distX as previous x minus current x, so a finger moving left is
-		// positive and pushes the panel left, closing it. The running scrollOffset is subtracted,
-		// not the single distX.
-		layoutParams.leftMargin -= scrollOffset;
+		// positive and pushes the panel left, closing it. Each event moves it by its own distX.
+		layoutParams.leftMargin -= distX;
 
 		// 右侧
 		layoutParams_1.leftMargin = maxMargin + layoutParams.leftMargin;

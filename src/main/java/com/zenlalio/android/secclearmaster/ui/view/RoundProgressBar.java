@@ -129,14 +129,15 @@ public class RoundProgressBar extends View {
 			case 0: // 空心
 				paint.setStyle(Paint.Style.STROKE);
 				// Multiplying before dividing keeps integer precision: progress 25 of max 100
-				// sweeps 90 degrees. The sweep starts at angle 0, which is three o'clock.
-				canvas.drawArc(oval, 0, 360 * progress / max, false, paint);  // 根据进度画圆弧
+				// sweeps 90 degrees. The sweep starts at angle 0, which is three o'clock. A max of
+				// 0 sweeps nothing.
+				canvas.drawArc(oval, 0, max == 0 ? 0 : 360 * progress / max, false, paint);  // 根据进度画圆弧
 				break;
 			case 1: // 实心
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // In the filled style, nothing is drawn at zero progress.
                 if(progress != 0)
-                        canvas.drawArc(oval, 0, 360 * progress / max, true, paint);  // 根据进度画圆弧
+                        canvas.drawArc(oval, 0, max == 0 ? 0 : 360 * progress / max, true, paint);  // 根据进度画圆弧
                 break;
 		}
 	}

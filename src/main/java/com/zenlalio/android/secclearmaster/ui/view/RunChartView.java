@@ -143,11 +143,9 @@ public class RunChartView extends View{
 		else{
 			// A limit of -1 disables the check.
 			if (dayCount != 0 && this.limit != -1) {
-				int count = 0;
+				double count = 0;
 				for (int i = 0; i < dayCount; i++) {
-					// The running total is truncated to int at every step. For example, values 1.6
-					// and 1.6 give count 1, then 2, not 3.2.
-					count = (int) (count + this.values[i]);
+					count = count + this.values[i];
 					if (count > this.limit) {
 						chartOverLimitSequence = i - 1;
 						break;
@@ -251,7 +249,7 @@ public class RunChartView extends View{
 		}
 	
 		//画平均值的横线
-		if (average != 0 && showAverage) 			
+		if (averageValue != 0 && showAverage) 			
 		{
 			double averageY = topOffset
 					+ subchartviewHeight

@@ -29,11 +29,8 @@ public class SideLinearLayout extends LinearLayout {
      */
     private boolean isDown = false;
 
-    /**
-     * Only the two-argument constructor creates gestureDetector, which dispatchTouchEvent needs.
-     */
     public SideLinearLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SideLinearLayout(Context context, AttributeSet attrs) {

@@ -1,6 +1,7 @@
 package com.zenlalio.android.secclearmaster.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.zenlalio.android.secclearmaster.R;
 import com.zenlalio.android.secclearmaster.ui.fragment.main.GalleryFragment;
+import com.zenlalio.android.secclearmaster.ui.fragment.main.GuideGallery;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -62,6 +65,9 @@ public class MainActivityTest {
             assertEquals(titles[i], ((TextView) indicator.findViewById(R.id.textview)).getText().toString());
         }
         View actionBar = activity.findViewById(R.id.security_actionbar);
+        GalleryFragment first = (GalleryFragment) activity.getSupportFragmentManager().findFragmentByTag("security_improve");
+        GuideGallery firstGallery = first.gallery;
+        Thread firstThread = (Thread) field(first, "scrollThread");
         tabHost.setCurrentTabByTag("privacy_protect");
         idle(100);
         assertEquals(R.drawable.privacy_project_actionbar_drawable, shadowOf(actionBar.getBackground()).getCreatedFromResId());
@@ -74,6 +80,19 @@ public class MainActivityTest {
         waitFor(() -> fragment.gallery.getSelectedItemPosition() == 1, 12000);
         idle(100);
         assertEquals(1, highlightedPoint(points));
+        // the hidden tab's view is gone: its timer and thread stopped, and they start again on return
+        assertEquals(0, firstGallery.getSelectedItemPosition());
+        firstThread.join(3000);
+        assertFalse(firstThread.isAlive());
+        tabHost.setCurrentTabByTag("security_improve");
+        idle(100);
+        assertTrue(((Thread) field(first, "scrollThread")).isAlive());
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
     }
 
     private static int highlightedPoint(ViewGroup points) {
@@ -110,8 +129,10 @@ public class MainActivityTest {
         View right = activity.findViewById(R.id.layout_right);
         long t = SystemClock.uptimeMillis();
         right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-        right.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 300, 0));
-        right.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 150, 300, 0));
+        for (int x = 40; x <= 100; x += 30) {
+            right.dispatchTouchEvent(MotionEvent.obtain(t, t + x / 5, MotionEvent.ACTION_MOVE, x, 300, 0));
+        }
+        assertEquals(-width + 90, left.leftMargin); // three steps of 30 px move it 90 px
         right.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 150, 300, 0));
         waitFor(() -> left.leftMargin == 0, 5000);
 
@@ -121,6 +142,10 @@ public class MainActivityTest {
         assertEquals("Check update", title.getText().toString());
         side.getChildAt(1).performClick();
         assertEquals("Check update", ShadowToast.getTextOfLatestToast());
+        // a recycled row shows its new item
+        View row = side.getAdapter().getView(0, side.getChildAt(1), side);
+        assertEquals(activity.getString(R.string.text_security_setting), ((TextView) row.findViewById(R.id.center_textview)).getText().toString());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.right_imgeView).getVisibility());
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.text.format.DateFormat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
@@ -47,6 +49,32 @@ public class CustomViewsTest {
         assertEquals(ringColor, b.getPixel(35, 35));
         assertEquals(ringColor, b.getPixel(165, 35));
         assertTrue(count(b, new Rect(50, 70, 150, 130), 0xff0000ff) > 50);
+
+        // a maximum of 0 draws the bare ring
+        bar.setMax(0);
+        bar.setProgress(0);
+        assertEquals(ringColor, draw(bar, 200, 200).getPixel(165, 165));
+    }
+
+    @Test
+    public void sideLinearLayoutMadeInCodeReportsADrag() {
+        SideLinearLayout side = new SideLinearLayout(context);
+        final float[] seen = new float[2];
+        side.setOnScrollListener(new SideLinearLayout.OnScrollListener() {
+            public void onScrolled(float distanceX) {
+                seen[0] += distanceX;
+            }
+
+            public void onScrollFinished() {
+                seen[1]++;
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        side.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        side.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 10, 0));
+        side.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 40, 10, 0));
+        assertEquals(60f, seen[0], 0f);
+        assertEquals(1f, seen[1], 0f);
     }
 
     @Test

@@ -651,7 +651,7 @@ public class CleanerAnalystFragment extends Fragment implements
             listAdapter.setSelectMode(false);
             listAdapter.setData(fileList);
             listAdapter.notifyDataSetChanged();
-            ((CleanerAnalystActivity)getActivity()).onSelectModeExit();
+            ((CleanerAnalystActivity) context).onSelectModeExit();
             if (deleteButton != null)
                 deleteButton.setVisibility(View.GONE);
         }
@@ -691,7 +691,7 @@ public class CleanerAnalystFragment extends Fragment implements
         // Tells listeners to refresh the directory that was last browsed.
         intent.setAction("android.intent.filebrowser.refreshsdcard");
         intent.putExtra("path", lastBrowsedPath);
-        getActivity().sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     /*
@@ -783,11 +783,12 @@ public class CleanerAnalystFragment extends Fragment implements
                     listView.setVisibility(View.VISIBLE);
                     loadingLayout.setVisibility(View.GONE);
                     break;
-                // A single-item failure shows the built failure text and does not refresh the
-                // list.
+                // A failure outside select mode shows the built failure text and drops the rows
+                // of the items that were deleted.
                 case R.string.dialog_delete_failed:
                     deleteDialog.dismiss();
                     DialogHelper.showToast(context,str);
+                    removeDeletedItems();
                     break;
                 case R.string.dialog_delete_success:
                 case R.string.dialog_banch_delete_success:

@@ -25,12 +25,12 @@ public class GalleryFragment extends Fragment {
 	
 	Handler galleryHandler;
 	int galleryPosition;
-	Timer timer = new Timer();
+	Timer timer;
 	private Thread scrollThread;
 	private static LinearLayout pointContainer;
 	private Handler uiHandler = new Handler();
 	private static int currentPoint = 0;
-	private boolean stopped;
+	private volatile boolean stopped;
 	public static boolean canScroll = true;
 
 	@Override
@@ -58,6 +58,17 @@ public class GalleryFragment extends Fragment {
         canScroll = false;
     }
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 视图销毁时停止定时器和滚动线程，重建视图时 setupGallery 重新开始
+		uiHandler.removeCallbacksAndMessages(null);
+		if (timer != null) {
+			timer.cancel();
+		}
+		stopped = true;
+	}
+
 	private void startGallery() {
 		setupGallery();
 	}
@@ -66,14 +77,14 @@ public class GalleryFragment extends Fragment {
 
 	private void setupGallery() {
 		timerTask = new GalleryTimerTask();// 创建一个定时器的实例
-
+		timer = new Timer();
 		timer.scheduleAtFixedRate(timerTask, 5000, 5000);// 设置5s的时间间隔进行滚动
-		
+		stopped = false;
 		scrollThread = new Thread() {
 
             @Override
             public void run() {
-                while (!stopped) {
+                while (!stopped && scrollThread == this) {
                     try {
                         Thread.sleep(1500);
                     } catch (InterruptedException e) {

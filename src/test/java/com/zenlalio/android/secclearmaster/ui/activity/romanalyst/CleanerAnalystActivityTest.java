@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +129,25 @@ public class CleanerAnalystActivityTest {
         confirmDelete(activity);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Delete failed:\n" + gone.getPath(), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(root, "big.bin").exists());
+        assertEquals(Arrays.asList("docs", "secret.zip", "plain.zip", "small.txt"), names(list));
+    }
+
+    @Test
+    public void deleteEndingAfterTheScreenIsGoneDoesNotCrash() throws Exception {
+        ActivityController<CleanerAnalystActivity> controller = Robolectric.buildActivity(CleanerAnalystActivity.class).setup();
+        check(waitForList(controller.get(), root), 0);
+        controller.get().findViewById(R.id.cleaner_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // starts the delete thread
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("delThread".equals(t.getName())) {
+                t.join(10000);
+            }
+        }
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle(); // its result arrives now
         assertFalse(new File(root, "big.bin").exists());
     }
 
