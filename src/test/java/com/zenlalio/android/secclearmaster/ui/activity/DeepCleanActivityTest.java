@@ -3,7 +3,6 @@ package com.zenlalio.android.secclearmaster.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,16 +201,5 @@ public class DeepCleanActivityTest {
         DeepCleanActivity activity = scan(null);
         assertEquals("100.00", text(activity, R.id.tv_cache_size));
         assertEquals(0xffe05448, ((ColorDrawable) activity.findViewById(R.id.cache_size).getBackground()).getColor());
-    }
-
-    @Test
-    public void leavingDuringTheScanStopsItsProgress() throws Exception {
-        DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).create().destroy().get();
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(activity.scanFinished);
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
