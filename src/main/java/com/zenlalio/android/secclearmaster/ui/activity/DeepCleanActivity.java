@@ -243,7 +243,7 @@ public class DeepCleanActivity extends TitleBarActivity {
             }
             case msgScanProgress: {
                 // show scan app name and cache size
-                int size = (int) msg.arg1;
+                int size = msg.arg1;
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int width = dm.widthPixels;
@@ -402,8 +402,8 @@ public class DeepCleanActivity extends TitleBarActivity {
                     .getLayoutParams();
             ProgresslayoutParams.width = 0;
             scanProgressLayout.setLayoutParams(ProgresslayoutParams);
-            cacheSizeText.setTextSize((float) 60);
-            cacheTypeText.setTextSize((float) 14);
+            cacheSizeText.setTextSize(60);
+            cacheTypeText.setTextSize(14);
             cancelButton.setVisibility(View.GONE);
             cleanAllButton.setVisibility(View.VISIBLE);
             cacheTypeText.setVisibility(View.VISIBLE);
@@ -1496,8 +1496,8 @@ public class DeepCleanActivity extends TitleBarActivity {
 
                             String size = sumSizes(0, parentObject);
 
-                            ((CleanItemView) sonBean.getView().getParentLayout()
-                                    .getSonLayouts().get(0)).getRightText()
+                            sonBean.getView().getParentLayout()
+                                    .getSonLayouts().get(0).getRightText()
                                     .setText(size);
 
                             List<Object> parentsObject = (List<Object>) ((ArrayList<Object>) sonBean
