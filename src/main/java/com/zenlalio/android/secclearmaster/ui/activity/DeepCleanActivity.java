@@ -398,10 +398,10 @@ public class DeepCleanActivity extends TitleBarActivity {
             startActivity(intent);
             finish();
         } else {
-            FrameLayout.LayoutParams ProgresslayoutParams = (FrameLayout.LayoutParams) scanProgressLayout
+            FrameLayout.LayoutParams progressLayoutParams = (FrameLayout.LayoutParams) scanProgressLayout
                     .getLayoutParams();
-            ProgresslayoutParams.width = 0;
-            scanProgressLayout.setLayoutParams(ProgresslayoutParams);
+            progressLayoutParams.width = 0;
+            scanProgressLayout.setLayoutParams(progressLayoutParams);
             cacheSizeText.setTextSize(60);
             cacheTypeText.setTextSize(14);
             cancelButton.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class DeepCleanActivity extends TitleBarActivity {
         cacheCleanButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -771,11 +771,11 @@ public class DeepCleanActivity extends TitleBarActivity {
      * followed by one row per entry.
      */
     private CleanGroupView createFlatGroup(Drawable leftDrawable, String titleStr, String rightStr,
-			List<CacheFatherBean> CacheLists){
+			List<CacheFatherBean> cacheLists){
     	
     	String abstractString = null;
     	
-    	final int length = CacheLists.size();
+    	final int length = cacheLists.size();
 
         Drawable sonRightDrawable = null;
 
@@ -799,18 +799,18 @@ public class DeepCleanActivity extends TitleBarActivity {
         
         for (int i = 0; i < length; i++) {
 
-            sonLeftDrawable = CacheLists.get(i).getItemIcon();
-            sonTitleStr = CacheLists.get(i).getItemName();
+            sonLeftDrawable = cacheLists.get(i).getItemIcon();
+            sonTitleStr = cacheLists.get(i).getItemName();
             sonAbstractString = null;
-            sonRightStr = FormatterUtils.formatSize(CacheLists.get(i).getFileSize());
+            sonRightStr = FormatterUtils.formatSize(cacheLists.get(i).getFileSize());
 
             beans[j] = new CleanItem(sonLeftDrawable, sonRightDrawable, sonTitleStr,
                     sonAbstractString, sonRightStr);
             // Row data is [entry, whole list]. showDeleteDialog uses index 1 to recompute the
             // group total after a delete.
             final ArrayList<Object> datas = new ArrayList<Object>();
-            datas.add(CacheLists.get(i));
-            datas.add(CacheLists);
+            datas.add(cacheLists.get(i));
+            datas.add(cacheLists);
             
             beans[j].setData(datas);
             
@@ -840,9 +840,9 @@ public class DeepCleanActivity extends TitleBarActivity {
                             List<CleanItemView> sonLayoutList = bean.getView()
                                     .getParentLayout().getSonLayouts();
 
-                            for (CleanItemView SonLayout : sonLayoutList) {
+                            for (CleanItemView sonLayout : sonLayoutList) {
 
-                                CleanItem sonBean = SonLayout.getBean();
+                                CleanItem sonBean = sonLayout.getBean();
                                 
                                 if (sonBean.getPosition() != 0){
                                 	((CacheFatherBean) (((ArrayList<Object>) sonBean.getData()).get(0))).setIsChecked(false);
@@ -871,9 +871,9 @@ public class DeepCleanActivity extends TitleBarActivity {
                             List<CleanItemView> sonLayoutList = bean.getView()
                                     .getParentLayout().getSonLayouts();
 
-                            for (CleanItemView SonLayout : sonLayoutList) {
+                            for (CleanItemView sonLayout : sonLayoutList) {
 
-                                CleanItem sonBean = SonLayout.getBean();
+                                CleanItem sonBean = sonLayout.getBean();
 
                                 // Any single uncheck also unchecks the header. The count covers
                                 // rows 1..n only.
@@ -908,9 +908,9 @@ public class DeepCleanActivity extends TitleBarActivity {
                             List<CleanItemView> sonLayoutList = bean.getView()
                                     .getParentLayout().getSonLayouts();
 
-                            for (CleanItemView SonLayout : sonLayoutList) {
+                            for (CleanItemView sonLayout : sonLayoutList) {
 
-                                CleanItem sonBean = SonLayout.getBean();
+                                CleanItem sonBean = sonLayout.getBean();
 
                                 if (sonBean.getPosition() != 0){
                                 	((CacheFatherBean) (((ArrayList<Object>) sonBean.getData()).get(0))).setIsChecked(true);
@@ -942,8 +942,8 @@ public class DeepCleanActivity extends TitleBarActivity {
                             List<CleanItemView> sonLayoutList = bean.getView()
                                     .getParentLayout().getSonLayouts();
 
-                            for (CleanItemView SonLayout : sonLayoutList) {
-                                CleanItem sonBean = SonLayout.getBean();
+                            for (CleanItemView sonLayout : sonLayoutList) {
+                                CleanItem sonBean = sonLayout.getBean();
 
                                 // The header is unchecked whenever any entry is, so this counts
                                 // only entry rows, including the one just checked.
@@ -1000,9 +1000,9 @@ public class DeepCleanActivity extends TitleBarActivity {
      * rows 1..n are its paths.
      */
     private CleanGroupView createNestedGroup(Drawable leftDrawable, String titleStr, String rightStr,
-			List<CacheFatherBean> CacheLists){
+			List<CacheFatherBean> cacheLists){
     	int length = 0;
-    	final int lengthTmp = CacheLists.size();
+    	final int lengthTmp = cacheLists.size();
         final int lengthFin = lengthTmp;
         
         Drawable sonLeftDrawable;
@@ -1024,43 +1024,43 @@ public class DeepCleanActivity extends TitleBarActivity {
             length = 0;
             
             // A null path list is treated as no children.
-            if(CacheLists.get(i).getPathBeans() != null){
-            	length = CacheLists.get(i).getPathBeans().size();
+            if(cacheLists.get(i).getPathBeans() != null){
+            	length = cacheLists.get(i).getPathBeans().size();
             }
         	
             CleanItem[] beans = new CleanItem[length + 1];
 
-            sonLeftDrawable = CacheLists.get(i).getItemIcon();
-            sonTitleStr = CacheLists.get(i).getItemName();
+            sonLeftDrawable = cacheLists.get(i).getItemIcon();
+            sonTitleStr = cacheLists.get(i).getItemName();
             sonAbstractString = null;
-            sonRightStr = FormatterUtils.formatSize(CacheLists.get(i).getFileSize());
+            sonRightStr = FormatterUtils.formatSize(cacheLists.get(i).getFileSize());
 
             beans[0] = new CleanItem(sonLeftDrawable, sonRightDrawable, sonTitleStr,
                     sonAbstractString, sonRightStr);
             // App row data is [app, whole list]; path row data is [path, its siblings, whole
             // list]. showDeleteDialog relies on these indexes to update the app and group totals.
             final ArrayList<Object> datas = new ArrayList<Object>();
-            datas.add(CacheLists.get(i));
-            datas.add(CacheLists);
+            datas.add(cacheLists.get(i));
+            datas.add(cacheLists);
             
             beans[0].setData(datas);
             
-            if(CacheLists.get(i).getPathBeans() != null){
+            if(cacheLists.get(i).getPathBeans() != null){
             	for (int j = 1; j <= length; j++) {
 
-                    beans[j] = new CleanItem(CacheLists.get(i).getPathBeans().get(j - 1)
+                    beans[j] = new CleanItem(cacheLists.get(i).getPathBeans().get(j - 1)
                             .getItemIcon(), getResources().getDrawable(
-                            R.drawable.ic_checkbox_off), CacheLists.get(i)
+                            R.drawable.ic_checkbox_off), cacheLists.get(i)
                             .getPathBeans().get(j - 1).getItemName(),
-                            CacheLists.get(i).getPathBeans().get(j - 1).getFileType(),
-                            FormatterUtils.formatSize(CacheLists.get(i).getPathBeans()
+                            cacheLists.get(i).getPathBeans().get(j - 1).getFileType(),
+                            FormatterUtils.formatSize(cacheLists.get(i).getPathBeans()
                                     .get(j - 1).getFileSize()));
                     beans[j].setChecked(false);
                     
                     final ArrayList<Object> cacheDatas = new ArrayList<Object>();
-                    cacheDatas.add(CacheLists.get(i).getPathBeans().get(j - 1));
-                    cacheDatas.add(CacheLists.get(i).getPathBeans());
-                    cacheDatas.add(CacheLists);
+                    cacheDatas.add(cacheLists.get(i).getPathBeans().get(j - 1));
+                    cacheDatas.add(cacheLists.get(i).getPathBeans());
+                    cacheDatas.add(cacheLists);
                     
                     beans[j].setData(cacheDatas);
 
@@ -1068,10 +1068,10 @@ public class DeepCleanActivity extends TitleBarActivity {
             }
             
             // Passed as true only when the app has path rows.
-            boolean flag = false;
+            boolean expandable = false;
             
             if(length > 0){
-            	flag = true;
+            	expandable = true;
             }
 
             shortcut.addItems(beans, new GroupLayout.ItemClickListener() {
@@ -1124,7 +1124,7 @@ public class DeepCleanActivity extends TitleBarActivity {
                     }
 
                 }
-            }, flag, false);
+            }, expandable, false);
 
         }
 
@@ -1149,8 +1149,8 @@ public class DeepCleanActivity extends TitleBarActivity {
     	
         List<CleanItemView> sonLayoutList = bean.getView().getParentLayout()
                 .getSonLayouts();
-        for (CleanItemView SonLayout : sonLayoutList) {
-            CleanItem sonBean = SonLayout.getBean();
+        for (CleanItemView sonLayout : sonLayoutList) {
+            CleanItem sonBean = sonLayout.getBean();
            
             // Row 0 is skipped here because its model is the CacheFatherBean already set above.
             if (sonBean.getPosition() != 0){
@@ -1208,8 +1208,8 @@ public class DeepCleanActivity extends TitleBarActivity {
         if (!fatherBean.isChecked()) {
             List<CleanItemView> sonLayoutList = bean.getView().getParentLayout()
                     .getSonLayouts();
-            for (CleanItemView SonLayout : sonLayoutList) {
-                CleanItem sonBean = SonLayout.getBean();
+            for (CleanItemView sonLayout : sonLayoutList) {
+                CleanItem sonBean = sonLayout.getBean();
                 if (!sonBean.isChecked() && sonBean.getPosition() != 0) {
                 	fatherBean.setChecked(false);
                     fatherBean.setRightDrawable(getResources().getDrawable(R.drawable.ic_checkbox_off));
@@ -1544,7 +1544,7 @@ public class DeepCleanActivity extends TitleBarActivity {
             viewDetail.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     String EXTRA_PATH = "com.zenlalio.android.secclearmaster.ui.activity.romanalyst.path";
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(),
@@ -1560,7 +1560,7 @@ public class DeepCleanActivity extends TitleBarActivity {
         addWhiteList.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Context context = getApplicationContext();
                 try {
                 	
@@ -1574,9 +1574,9 @@ public class DeepCleanActivity extends TitleBarActivity {
                     CleanFilesWhiteListDao cleanFilesWhiteListDataDao = new WhiteListDataImpl();
                     // A positive count from insertPath, which adds the row, shows the whitelist
                     // toast and unchecks the row. The dialog closes unless an SQLException is thrown.
-                    int m = cleanFilesWhiteListDataDao.insertPath(dao,
+                    int count = cleanFilesWhiteListDataDao.insertPath(dao,
                             cleanManager.createWhiteListBean(path));
-                    if (m > 0) {
+                    if (count > 0) {
                         Toast.makeText(context,
                                 context.getString(R.string.text_have_add_whitelist),
                                 Toast.LENGTH_SHORT).show();
