@@ -1002,8 +1002,7 @@ public class DeepCleanActivity extends TitleBarActivity {
     private CleanGroupView createNestedGroup(Drawable leftDrawable, String titleStr, String rightStr,
 			List<CacheFatherBean> cacheLists){
     	int length = 0;
-    	final int lengthTmp = cacheLists.size();
-        final int lengthFin = lengthTmp;
+    	final int lengthFin = cacheLists.size();
         
         Drawable sonLeftDrawable;
 
