@@ -33,7 +33,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenlalio.android.secclearmaster.R;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.CacheBean;
 import com.zenlalio.android.secclearmaster.bean.cacheclean.CacheFatherBean;
 import com.zenlalio.android.secclearmaster.impl.cacheclean.CacheCleanLogic;
 import com.zenlalio.android.secclearmaster.impl.cacheclean.CleanTaskExecutor;
@@ -1272,7 +1271,7 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 					if (beans[k] != null) {
 						beans[k].setChecked(false);
 						Bundle bundle = new Bundle();
-						if ((String) cacheItems.get(k - 1).get("app_name") != null) {
+						if (cacheItems.get(k - 1).get("app_name") != null) {
 							bundle.putString("app_name", (String) cacheItems.get(k - 1).get("app_name"));
 						}
 
@@ -1314,11 +1313,11 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 		
 		if (cacheFatherBean.getPathBeans() != null) {
 			for (int j = 1; j <= sonLength; j++) {
-				beanss[j] = new CleanItem(((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getItemIcon(),
+				beanss[j] = new CleanItem(cacheFatherBean.getPathBeans().get(j - 1).getItemIcon(),
 										          getResources().getDrawable(R.drawable.ic_checkbox_on),
-										          ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getItemName(), 
-										          ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileType(),
-												  Formatter.formatFileSize(getApplicationContext(), ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize()));
+										          cacheFatherBean.getPathBeans().get(j - 1).getItemName(), 
+										          cacheFatherBean.getPathBeans().get(j - 1).getFileType(),
+												  Formatter.formatFileSize(getApplicationContext(), cacheFatherBean.getPathBeans().get(j - 1).getFileSize()));
 
 				beanss[j].setChecked(true);
 				// This is replaced by the Bundle below, and later code casts getBundle() to
@@ -1338,12 +1337,12 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 					bundle.putString("app_name", "");
 					e1.printStackTrace();
 				}
-				bundle.putString("app_package_name", ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getPkgName());
+				bundle.putString("app_package_name", cacheFatherBean.getPathBeans().get(j - 1).getPkgName());
 				bundle.putLong("app_cache_size",
-						Long.valueOf(((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize()));
-				bundle.putString("path", ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFilePath());
+						Long.valueOf(cacheFatherBean.getPathBeans().get(j - 1).getFileSize()));
+				bundle.putString("path", cacheFatherBean.getPathBeans().get(j - 1).getFilePath());
 				beanss[j].setBundle(bundle);
-				appCacheSize += ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize();
+				appCacheSize += cacheFatherBean.getPathBeans().get(j - 1).getFileSize();
 			}
 		}
 		return beanss;
@@ -1371,16 +1370,16 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 		long leftOverPartCacheSize = 0;
 		if (cacheFatherBean.getPathBeans() != null) {
 			for (int j = 1; j <= sonLength; j++) {
-				residualFilesBeans[j] = new CleanItem(((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getItemIcon(),
+				residualFilesBeans[j] = new CleanItem(cacheFatherBean.getPathBeans().get(j - 1).getItemIcon(),
 												  getResources().getDrawable(R.drawable.ic_checkbox_on),
-												  ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getItemName(), 
-												  ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileType(),
-												  Formatter.formatFileSize(getApplicationContext(), ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize()));
+												  cacheFatherBean.getPathBeans().get(j - 1).getItemName(), 
+												  cacheFatherBean.getPathBeans().get(j - 1).getFileType(),
+												  Formatter.formatFileSize(getApplicationContext(), cacheFatherBean.getPathBeans().get(j - 1).getFileSize()));
 				residualFilesBeans[j].setChecked(true);
 
 				Bundle bundle = new Bundle();
 				PackageManager pm = getPackageManager();
-				String path = ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFilePath();
+				String path = cacheFatherBean.getPathBeans().get(j - 1).getFilePath();
 				try {
 					/**
 					 * 可能获取不到或者找不到.getPkgName()
@@ -1392,11 +1391,11 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 					e1.printStackTrace();
 				}
 				bundle.putString("app_package_name", cacheFatherBean.getPkgName());
-				bundle.putLong("app_cache_size", Long.valueOf(((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize()));
+				bundle.putLong("app_cache_size", Long.valueOf(cacheFatherBean.getPathBeans().get(j - 1).getFileSize()));
 				bundle.putString("path", path);
 				residualFilesBeans[j].setBundle(bundle);
-				leftoverSize += (Long.valueOf(((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize()));
-				leftOverPartCacheSize += (Long.valueOf(((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize()));
+				leftoverSize += (Long.valueOf(cacheFatherBean.getPathBeans().get(j - 1).getFileSize()));
+				leftOverPartCacheSize += (Long.valueOf(cacheFatherBean.getPathBeans().get(j - 1).getFileSize()));
 
 			}
 			residualFilesBeans[0].setSize(Formatter.formatFileSize(getApplicationContext(), leftOverPartCacheSize));
