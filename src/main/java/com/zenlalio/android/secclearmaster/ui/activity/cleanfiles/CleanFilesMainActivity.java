@@ -877,9 +877,9 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 						me.setData(msgBundle);
 						me.sendToTarget();
 
-						String SizeString = Formatter.formatFileSize(getApplicationContext(), shorCutCacheSize + residualFilesSize + uselessInstallationPackageSize);
+						String totalSizeString = Formatter.formatFileSize(getApplicationContext(), shorCutCacheSize + residualFilesSize + uselessInstallationPackageSize);
 						
-						String m = SizeString.toUpperCase().replace("K", "");
+						String m = totalSizeString.toUpperCase().replace("K", "");
 						String n = m.toUpperCase().replace("B", "");
 						String p = n.toUpperCase().replace("G", "");
 						String q = p.toUpperCase().replace("M", "");
@@ -1408,7 +1408,7 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 	 * list entry j lands in slot j + 1, and null list entries leave null slots.
 	 */
 	private CleanItem[] loadApkBeans() {
-		CleanItem[] as = null;
+		CleanItem[] apkBeans = null;
 		cacheManager.scanApkFiles();
 		List<CacheFatherBean> cacheFatherBeans = new ArrayList<CacheFatherBean>();
 		List<CacheFatherBean> cacheAPKList = cacheManager.getCacheList(3);
@@ -1419,9 +1419,9 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 		int sonLength = cacheAPKList.size();
 
 		if (sonLength > 0) {
-			as = new CleanItem[sonLength + 1];
-			as[0] = new CleanItem(null, getResources().getDrawable(R.drawable.ic_checkbox_on), getString(R.string.text_already_choiced) + sonLength + getString(R.string.text_ge), null, null);
-			as[0].setChecked(true);
+			apkBeans = new CleanItem[sonLength + 1];
+			apkBeans[0] = new CleanItem(null, getResources().getDrawable(R.drawable.ic_checkbox_on), getString(R.string.text_already_choiced) + sonLength + getString(R.string.text_ge), null, null);
+			apkBeans[0].setChecked(true);
 
 			int i = 1;
 			int j = 0;
@@ -1429,19 +1429,19 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 				if (cacheAPKList.get(j) != null) {
 
 					Drawable sonLeftDrawable = cacheAPKList.get(j).getItemIcon();
-					as[i] = new CleanItem(sonLeftDrawable, getResources().getDrawable(R.drawable.ic_checkbox_on), cacheAPKList.get(j).getItemName(), null, Formatter.formatFileSize(
+					apkBeans[i] = new CleanItem(sonLeftDrawable, getResources().getDrawable(R.drawable.ic_checkbox_on), cacheAPKList.get(j).getItemName(), null, Formatter.formatFileSize(
 							getApplicationContext(), cacheAPKList.get(j).getFileSize()));
-					if (as[i] != null) {
-						as[i].setChecked(true);
+					if (apkBeans[i] != null) {
+						apkBeans[i].setChecked(true);
 						Bundle bundle = new Bundle();
 						String path = cacheAPKList.get(j).getApkPath();
 						bundle.putString("app_name", cacheAPKList.get(j).getItemName());
 						bundle.putString("app_package_name", cacheAPKList.get(j).getPkgName());
 						bundle.putLong("app_cache_size", Long.valueOf(cacheAPKList.get(j).getFileSize()));
 						bundle.putString("path", path);
-						as[i].setBundle(bundle);
+						apkBeans[i].setBundle(bundle);
 						apkSize += (Long.valueOf(cacheAPKList.get(j).getFileSize()));
-						as[i].setSize(Formatter.formatFileSize(getApplicationContext(), Long.valueOf(cacheAPKList.get(j).getFileSize())));
+						apkBeans[i].setSize(Formatter.formatFileSize(getApplicationContext(), Long.valueOf(cacheAPKList.get(j).getFileSize())));
 					}
 				}
 				j++;
@@ -1449,7 +1449,7 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 			}
 			AppLog.info("useless total size:" + apkSize);
 		}
-		return as;
+		return apkBeans;
 	}
 
 	@Override
