@@ -35,8 +35,8 @@ public class AppUninstallReceiver extends BroadcastReceiver {
 			if (uninstallPkgName != null && !uninstallPkgName.equals("")) {
 
 				// strip the "package:" prefix of the data string
-				final String PkgName = uninstallPkgName.substring(8);
-				AppLog.d("PkgName=" + PkgName);
+				final String pkgName = uninstallPkgName.substring(8);
+				AppLog.d("PkgName=" + pkgName);
 				final CacheCleanLogic mLogic = new CacheCleanLogic(context);
 				resultHandler.postDelayed(new Runnable() {
 
@@ -46,7 +46,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
 						CacheDao cacheDao = new CacheDao(context);
 						List<CacheBean> sonBeanList = null;
 						try {
-							sonBeanList = cacheDao.dao.queryForEq(CacheBean.getname_pkgName(), PkgName);
+							sonBeanList = cacheDao.dao.queryForEq(CacheBean.getname_pkgName(), pkgName);
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
