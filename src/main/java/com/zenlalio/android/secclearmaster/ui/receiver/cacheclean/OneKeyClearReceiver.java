@@ -66,12 +66,12 @@ public class OneKeyClearReceiver extends BroadcastReceiver {
 		} else if ("com.zenlalio.android.secclearmaster.SoftwareSpeedUp".equals(act)) {
 			AppLog.d("OneKeyClearReceiver speed up!");
 
-			SpeedUpLogic speedLogic = (SpeedUpLogic) LogicProvider.getInstance(this.context).getSpeedLogic();
+			SpeedUpLogic speedLogic = LogicProvider.getInstance(this.context).getSpeedLogic();
 			speedLogic.speedUp(resultHandler, 2);
 		} else if ("com.zenlalio.android.secclearmaster.SoftwareQuery".equals(act)) {
 			AppLog.d("OneKeyClearReceiver query software!");
 
-			SpeedUpLogic speedLogic = (SpeedUpLogic) LogicProvider.getInstance(this.context).getSpeedLogic();
+			SpeedUpLogic speedLogic = LogicProvider.getInstance(this.context).getSpeedLogic();
 			speedLogic.querySoftware(resultHandler, 2);
 		}
 	}
