@@ -329,8 +329,8 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 		scanImage = (ImageView) findViewById(R.id.scan_image);
 		RotateAnimation animation0 = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation0.setDuration(1000);
-		// -1 is Animation.INFINITE, so the icon spins until MSG_SHOW_RESULT clears it.
-		animation0.setRepeatCount(-1);
+		// The icon spins until MSG_SHOW_RESULT clears it.
+		animation0.setRepeatCount(Animation.INFINITE);
 		animation0.setInterpolator(new LinearInterpolator());
 		scanImage.setAnimation(animation0);
 		scanImage.setImageResource(R.drawable.cacheclean_scan_gif);
@@ -370,10 +370,10 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 		addInfoLayout = (LinearLayout) findViewById(R.id.add_information_linearlayout);
 
 		// 3600 degrees in 12 s is ten turns, one per 1.2 s. One animation is shared by the three
-		// icons so they turn in step, and -1 repeats it forever.
+		// icons so they turn in step, and it repeats forever.
 		RotateAnimation animation = new RotateAnimation(0, 3600, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(12000);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setInterpolator(new LinearInterpolator());
 		cacheShortcut.getRightImage().setAnimation(animation);
 		residualShortcut.getRightImage().setAnimation(animation);
