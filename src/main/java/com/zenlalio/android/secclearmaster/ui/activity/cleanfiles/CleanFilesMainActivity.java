@@ -33,7 +33,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenlalio.android.secclearmaster.R;
-import com.zenlalio.android.secclearmaster.bean.cacheclean.CacheBean;
 import com.zenlalio.android.secclearmaster.bean.cacheclean.CacheFatherBean;
 import com.zenlalio.android.secclearmaster.impl.cacheclean.CacheCleanLogic;
 import com.zenlalio.android.secclearmaster.impl.cacheclean.CleanTaskExecutor;
@@ -330,8 +329,8 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 		scanImage = (ImageView) findViewById(R.id.scan_image);
 		RotateAnimation animation0 = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation0.setDuration(1000);
-		// -1 is Animation.INFINITE, so the icon spins until MSG_SHOW_RESULT clears it.
-		animation0.setRepeatCount(-1);
+		// The icon spins until MSG_SHOW_RESULT clears it.
+		animation0.setRepeatCount(Animation.INFINITE);
 		animation0.setInterpolator(new LinearInterpolator());
 		scanImage.setAnimation(animation0);
 		scanImage.setImageResource(R.drawable.cacheclean_scan_gif);
@@ -371,10 +370,10 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 		addInfoLayout = (LinearLayout) findViewById(R.id.add_information_linearlayout);
 
 		// 3600 degrees in 12 s is ten turns, one per 1.2 s. One animation is shared by the three
-		// icons so they turn in step, and -1 repeats it forever.
+		// icons so they turn in step, and it repeats forever.
 		RotateAnimation animation = new RotateAnimation(0, 3600, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(12000);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setInterpolator(new LinearInterpolator());
 		cacheShortcut.getRightImage().setAnimation(animation);
 		residualShortcut.getRightImage().setAnimation(animation);
@@ -878,9 +877,9 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 						me.setData(msgBundle);
 						me.sendToTarget();
 
-						String SizeString = Formatter.formatFileSize(getApplicationContext(), shorCutCacheSize + residualFilesSize + uselessInstallationPackageSize);
+						String totalSizeString = Formatter.formatFileSize(getApplicationContext(), shorCutCacheSize + residualFilesSize + uselessInstallationPackageSize);
 						
-						String m = SizeString.toUpperCase().replace("K", "");
+						String m = totalSizeString.toUpperCase().replace("K", "");
 						String n = m.toUpperCase().replace("B", "");
 						String p = n.toUpperCase().replace("G", "");
 						String q = p.toUpperCase().replace("M", "");
@@ -1272,7 +1271,7 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 					if (beans[k] != null) {
 						beans[k].setChecked(false);
 						Bundle bundle = new Bundle();
-						if ((String) cacheItems.get(k - 1).get("app_name") != null) {
+						if (cacheItems.get(k - 1).get("app_name") != null) {
 							bundle.putString("app_name", (String) cacheItems.get(k - 1).get("app_name"));
 						}
 
@@ -1314,11 +1313,11 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 		
 		if (cacheFatherBean.getPathBeans() != null) {
 			for (int j = 1; j <= sonLength; j++) {
-				beanss[j] = new CleanItem(((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getItemIcon(),
+				beanss[j] = new CleanItem(cacheFatherBean.getPathBeans().get(j - 1).getItemIcon(),
 										          getResources().getDrawable(R.drawable.ic_checkbox_on),
-										          ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getItemName(), 
-										          ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileType(),
-												  Formatter.formatFileSize(getApplicationContext(), ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize()));
+										          cacheFatherBean.getPathBeans().get(j - 1).getItemName(), 
+										          cacheFatherBean.getPathBeans().get(j - 1).getFileType(),
+												  Formatter.formatFileSize(getApplicationContext(), cacheFatherBean.getPathBeans().get(j - 1).getFileSize()));
 
 				beanss[j].setChecked(true);
 				// This is replaced by the Bundle below, and later code casts getBundle() to
@@ -1338,12 +1337,12 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 					bundle.putString("app_name", "");
 					e1.printStackTrace();
 				}
-				bundle.putString("app_package_name", ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getPkgName());
+				bundle.putString("app_package_name", cacheFatherBean.getPathBeans().get(j - 1).getPkgName());
 				bundle.putLong("app_cache_size",
-						Long.valueOf(((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize()));
-				bundle.putString("path", ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFilePath());
+						Long.valueOf(cacheFatherBean.getPathBeans().get(j - 1).getFileSize()));
+				bundle.putString("path", cacheFatherBean.getPathBeans().get(j - 1).getFilePath());
 				beanss[j].setBundle(bundle);
-				appCacheSize += ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize();
+				appCacheSize += cacheFatherBean.getPathBeans().get(j - 1).getFileSize();
 			}
 		}
 		return beanss;
@@ -1371,16 +1370,16 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 		long leftOverPartCacheSize = 0;
 		if (cacheFatherBean.getPathBeans() != null) {
 			for (int j = 1; j <= sonLength; j++) {
-				residualFilesBeans[j] = new CleanItem(((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getItemIcon(),
+				residualFilesBeans[j] = new CleanItem(cacheFatherBean.getPathBeans().get(j - 1).getItemIcon(),
 												  getResources().getDrawable(R.drawable.ic_checkbox_on),
-												  ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getItemName(), 
-												  ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileType(),
-												  Formatter.formatFileSize(getApplicationContext(), ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize()));
+												  cacheFatherBean.getPathBeans().get(j - 1).getItemName(), 
+												  cacheFatherBean.getPathBeans().get(j - 1).getFileType(),
+												  Formatter.formatFileSize(getApplicationContext(), cacheFatherBean.getPathBeans().get(j - 1).getFileSize()));
 				residualFilesBeans[j].setChecked(true);
 
 				Bundle bundle = new Bundle();
 				PackageManager pm = getPackageManager();
-				String path = ((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFilePath();
+				String path = cacheFatherBean.getPathBeans().get(j - 1).getFilePath();
 				try {
 					/**
 					 * 可能获取不到或者找不到.getPkgName()
@@ -1392,11 +1391,11 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 					e1.printStackTrace();
 				}
 				bundle.putString("app_package_name", cacheFatherBean.getPkgName());
-				bundle.putLong("app_cache_size", Long.valueOf(((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize()));
+				bundle.putLong("app_cache_size", Long.valueOf(cacheFatherBean.getPathBeans().get(j - 1).getFileSize()));
 				bundle.putString("path", path);
 				residualFilesBeans[j].setBundle(bundle);
-				leftoverSize += (Long.valueOf(((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize()));
-				leftOverPartCacheSize += (Long.valueOf(((CacheBean) cacheFatherBean.getPathBeans().get(j - 1)).getFileSize()));
+				leftoverSize += (Long.valueOf(cacheFatherBean.getPathBeans().get(j - 1).getFileSize()));
+				leftOverPartCacheSize += (Long.valueOf(cacheFatherBean.getPathBeans().get(j - 1).getFileSize()));
 
 			}
 			residualFilesBeans[0].setSize(Formatter.formatFileSize(getApplicationContext(), leftOverPartCacheSize));
@@ -1409,7 +1408,7 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 	 * list entry j lands in slot j + 1, and null list entries leave null slots.
 	 */
 	private CleanItem[] loadApkBeans() {
-		CleanItem[] as = null;
+		CleanItem[] apkBeans = null;
 		cacheManager.scanApkFiles();
 		List<CacheFatherBean> cacheFatherBeans = new ArrayList<CacheFatherBean>();
 		List<CacheFatherBean> cacheAPKList = cacheManager.getCacheList(3);
@@ -1420,9 +1419,9 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 		int sonLength = cacheAPKList.size();
 
 		if (sonLength > 0) {
-			as = new CleanItem[sonLength + 1];
-			as[0] = new CleanItem(null, getResources().getDrawable(R.drawable.ic_checkbox_on), getString(R.string.text_already_choiced) + sonLength + getString(R.string.text_ge), null, null);
-			as[0].setChecked(true);
+			apkBeans = new CleanItem[sonLength + 1];
+			apkBeans[0] = new CleanItem(null, getResources().getDrawable(R.drawable.ic_checkbox_on), getString(R.string.text_already_choiced) + sonLength + getString(R.string.text_ge), null, null);
+			apkBeans[0].setChecked(true);
 
 			int i = 1;
 			int j = 0;
@@ -1430,19 +1429,19 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 				if (cacheAPKList.get(j) != null) {
 
 					Drawable sonLeftDrawable = cacheAPKList.get(j).getItemIcon();
-					as[i] = new CleanItem(sonLeftDrawable, getResources().getDrawable(R.drawable.ic_checkbox_on), cacheAPKList.get(j).getItemName(), null, Formatter.formatFileSize(
+					apkBeans[i] = new CleanItem(sonLeftDrawable, getResources().getDrawable(R.drawable.ic_checkbox_on), cacheAPKList.get(j).getItemName(), null, Formatter.formatFileSize(
 							getApplicationContext(), cacheAPKList.get(j).getFileSize()));
-					if (as[i] != null) {
-						as[i].setChecked(true);
+					if (apkBeans[i] != null) {
+						apkBeans[i].setChecked(true);
 						Bundle bundle = new Bundle();
 						String path = cacheAPKList.get(j).getApkPath();
 						bundle.putString("app_name", cacheAPKList.get(j).getItemName());
 						bundle.putString("app_package_name", cacheAPKList.get(j).getPkgName());
 						bundle.putLong("app_cache_size", Long.valueOf(cacheAPKList.get(j).getFileSize()));
 						bundle.putString("path", path);
-						as[i].setBundle(bundle);
+						apkBeans[i].setBundle(bundle);
 						apkSize += (Long.valueOf(cacheAPKList.get(j).getFileSize()));
-						as[i].setSize(Formatter.formatFileSize(getApplicationContext(), Long.valueOf(cacheAPKList.get(j).getFileSize())));
+						apkBeans[i].setSize(Formatter.formatFileSize(getApplicationContext(), Long.valueOf(cacheAPKList.get(j).getFileSize())));
 					}
 				}
 				j++;
@@ -1450,7 +1449,7 @@ public class CleanFilesMainActivity extends TitleBarActivity {
 			}
 			AppLog.info("useless total size:" + apkSize);
 		}
-		return as;
+		return apkBeans;
 	}
 
 	@Override
