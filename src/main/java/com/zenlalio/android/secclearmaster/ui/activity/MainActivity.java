@@ -346,7 +346,7 @@ public class MainActivity extends BaseFragmentActivity implements GestureDetecto
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) leftLayout
 					.getLayoutParams();
 			// 右侧
-			RelativeLayout.LayoutParams layoutParams_1 = (RelativeLayout.LayoutParams) rightLayout
+			RelativeLayout.LayoutParams rightLayoutParams = (RelativeLayout.LayoutParams) rightLayout
 					.getLayoutParams();
 
 			// 打开的时候，往右面移动
@@ -356,19 +356,19 @@ public class MainActivity extends BaseFragmentActivity implements GestureDetecto
 				// right.
 				layoutParams.leftMargin = Math.min(layoutParams.leftMargin
 						+ values[0], 0);
-				layoutParams_1.leftMargin = Math.min(layoutParams_1.leftMargin
+				rightLayoutParams.leftMargin = Math.min(rightLayoutParams.leftMargin
 						+ values[0], maxMargin);
-				layoutParams_1.rightMargin = -layoutParams_1.leftMargin;
+				rightLayoutParams.rightMargin = -rightLayoutParams.leftMargin;
 			}
 			// 关闭的时候，往左面移动
 			else {
 				layoutParams.leftMargin = Math.max(layoutParams.leftMargin
 						+ values[0], -maxMargin);
-				layoutParams_1.leftMargin = Math.max(layoutParams_1.leftMargin
+				rightLayoutParams.leftMargin = Math.max(rightLayoutParams.leftMargin
 						+ values[0], 0);
 			}
 			// 右边的布局
-			rightLayout.setLayoutParams(layoutParams_1);
+			rightLayout.setLayoutParams(rightLayoutParams);
 			// 左边的布局
 			leftLayout.setLayoutParams(layoutParams);
 		}
@@ -446,7 +446,7 @@ public class MainActivity extends BaseFragmentActivity implements GestureDetecto
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) leftLayout
 							.getLayoutParams();
 					// 获得布局的参数
-					RelativeLayout.LayoutParams layoutParams_1 = (RelativeLayout.LayoutParams) rightLayout
+					RelativeLayout.LayoutParams rightLayoutParams = (RelativeLayout.LayoutParams) rightLayout
 							.getLayoutParams();
 
 					ViewGroup.LayoutParams slayoutParams = sideLayout
@@ -454,8 +454,8 @@ public class MainActivity extends BaseFragmentActivity implements GestureDetecto
 
 					// The right panel is fixed to the screen width so it slides off the edge
 					// instead of shrinking.
-					layoutParams_1.width = screenWidth;
-					rightLayout.setLayoutParams(layoutParams_1);
+					rightLayoutParams.width = screenWidth;
+					rightLayout.setLayoutParams(rightLayoutParams);
 
 					// The drawer starts closed, hidden off-screen by exactly its own width.
 					layoutParams.leftMargin = -maxMargin;
@@ -497,13 +497,13 @@ public class MainActivity extends BaseFragmentActivity implements GestureDetecto
 			@Override
 			public void onScrollFinished() {
 				// 右侧
-				android.widget.RelativeLayout.LayoutParams layoutParams1 = (android.widget.RelativeLayout.LayoutParams) rightLayout
+				RelativeLayout.LayoutParams rightLayoutParams = (RelativeLayout.LayoutParams) rightLayout
 						.getLayoutParams();
 				AppLog.d("doLoosen----->layoutParams.leftMargin="
-						+ layoutParams1.leftMargin);
+						+ rightLayoutParams.leftMargin);
 				// On release inside the side layout, the half-screen rule decides between snapping
 				// closed and snapping open.
-				if (layoutParams1.leftMargin < screenWidth / 2) {
+				if (rightLayoutParams.leftMargin < screenWidth / 2) {
 					new ScrollAnimTask().execute(new Integer[] { -30 });
 				} else {
 					new ScrollAnimTask().execute(new Integer[] { +30 });
@@ -636,7 +636,7 @@ public class MainActivity extends BaseFragmentActivity implements GestureDetecto
 	private void moveDrawer(float distX) {
 		scrollOffset += distX;
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) leftLayout.getLayoutParams();
-		RelativeLayout.LayoutParams layoutParams_1 = (RelativeLayout.LayoutParams) rightLayout
+		RelativeLayout.LayoutParams rightLayoutParams = (RelativeLayout.LayoutParams) rightLayout
 				.getLayoutParams();
 
 		// GestureDetector passes distX as previous x minus current x, so a finger moving left is
@@ -644,26 +644,26 @@ public class MainActivity extends BaseFragmentActivity implements GestureDetecto
 		layoutParams.leftMargin -= distX;
 
 		// 右侧
-		layoutParams_1.leftMargin = maxMargin + layoutParams.leftMargin;
+		rightLayoutParams.leftMargin = maxMargin + layoutParams.leftMargin;
 
 		AppLog.d("layoutParams.leftMargin=" + layoutParams.leftMargin
-				+ ",layoutParams_1.leftMargin =" + layoutParams_1.leftMargin);
+				+ ",layoutParams_1.leftMargin =" + rightLayoutParams.leftMargin);
 
-		if (layoutParams_1.leftMargin >= maxMargin) {
-			layoutParams_1.leftMargin = maxMargin;
+		if (rightLayoutParams.leftMargin >= maxMargin) {
+			rightLayoutParams.leftMargin = maxMargin;
 			layoutParams.leftMargin = 0;
-		} else if (layoutParams_1.leftMargin <= 0) {
+		} else if (rightLayoutParams.leftMargin <= 0) {
 
 			layoutParams.leftMargin = -maxMargin;
-			layoutParams_1.leftMargin = 0;
+			rightLayoutParams.leftMargin = 0;
 		}
 
-		layoutParams_1.rightMargin = -layoutParams_1.leftMargin;
+		rightLayoutParams.rightMargin = -rightLayoutParams.leftMargin;
 
 		AppLog.d("layoutParams.leftMargin=" + layoutParams.leftMargin
-				+ ",layoutParams_1.leftMargin =" + layoutParams_1.leftMargin);
+				+ ",layoutParams_1.leftMargin =" + rightLayoutParams.leftMargin);
 		leftLayout.setLayoutParams(layoutParams);
-		rightLayout.setLayoutParams(layoutParams_1);
+		rightLayout.setLayoutParams(rightLayoutParams);
 	}
 
 	private ModuleInstaller xposedHelper;
