@@ -73,19 +73,17 @@ public class RoundProgressBar extends View {
 		super(context, attrs, defStyle);
 		
 		paint = new Paint();
-		// Indices 0 to 7 are positions in the RoundProgressBar styleable, so they must follow its
-		// attribute order. Reordering the attributes changes which value each line reads.
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,R.styleable.RoundProgressBar);
 		// 获取自定义属性和默认值
-		circleColor = mTypedArray.getColor(0, getResources().getColor(R.color.progressbar_background_color));
-		circleProgressColor = mTypedArray.getColor(1, getResources().getColor(R.color.progressbar_color));
-		textColor = mTypedArray.getColor(3, getResources().getColor(R.color.progressbar_color));
+		circleColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, getResources().getColor(R.color.progressbar_background_color));
+		circleProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, getResources().getColor(R.color.progressbar_color));
+		textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, getResources().getColor(R.color.progressbar_color));
 		// Both defaults are raw pixels, not density-scaled: 15px text and a 5px ring.
-		textSize = mTypedArray.getDimension(4, 15);
-		roundWidth = mTypedArray.getDimension(2, 5);
-		max = mTypedArray.getInteger(5, 100);
-		textIsDisplayable = mTypedArray.getBoolean(6, true);
-		style = mTypedArray.getInt(7, 0);		
+		textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+		roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+		max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+		textIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+		style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);		
 		mTypedArray.recycle();
 	}
 
