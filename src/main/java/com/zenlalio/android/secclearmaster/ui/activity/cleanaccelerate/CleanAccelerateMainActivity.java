@@ -683,7 +683,7 @@ public class CleanAccelerateMainActivity extends TitleBarActivity {
             totalStorage = storageStats.getTotalSize();
             freeStorage = storageStats.getFreeSize();
 
-            SpeedUpLogic speedLogic = (SpeedUpLogic) LogicProvider.getInstance(context).getSpeedLogic();
+            SpeedUpLogic speedLogic = LogicProvider.getInstance(context).getSpeedLogic();
             totalRam = speedLogic.getTotalMemory(true);
             usedRam = totalRam - speedLogic.getAvailableMemory(true);
 
@@ -703,7 +703,7 @@ public class CleanAccelerateMainActivity extends TitleBarActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                    SpeedUpLogic speedLogic = (SpeedUpLogic) LogicProvider.getInstance(context).getSpeedLogic();
+                    SpeedUpLogic speedLogic = LogicProvider.getInstance(context).getSpeedLogic();
                     totalRam = speedLogic.getTotalMemory(true);
                     usedRam = totalRam - speedLogic.getAvailableMemory(true);
 
@@ -775,7 +775,7 @@ public class CleanAccelerateMainActivity extends TitleBarActivity {
     @Override
     protected void onDestroy() {
 
-        SpeedUpLogic speedLogic = (SpeedUpLogic) LogicProvider.getInstance(context).getSpeedLogic();
+        SpeedUpLogic speedLogic = LogicProvider.getInstance(context).getSpeedLogic();
         speedLogic.release();
 
         isFetchingMessages = false;
