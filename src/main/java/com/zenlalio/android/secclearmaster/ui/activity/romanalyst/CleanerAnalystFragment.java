@@ -600,8 +600,7 @@ public class CleanerAnalystFragment extends Fragment implements
      */
     public int countChecked() {
         int count = 0;
-        List<FileItem> fileList = listAdapter.items;
-        for (FileItem fileInfo : fileList) {
+        for (FileItem fileInfo : listAdapter.items) {
             if (fileInfo.isChecked()) {
                 count++;
             }
@@ -657,11 +656,10 @@ public class CleanerAnalystFragment extends Fragment implements
         }
     }
 
-    public void checkAll(boolean b) {
+    public void checkAll(boolean checked) {
         if (listAdapter != null) {
-            List<FileItem> fileList = listAdapter.items;
-            for (FileItem item : fileList) {
-                item.setChecked(b);
+            for (FileItem item : listAdapter.items) {
+                item.setChecked(checked);
             }
             listAdapter.notifyDataSetChanged();
         }
