@@ -761,7 +761,7 @@ public class CleanerAnalystFragment extends Fragment implements
                         if (currentPath != null) {
                             fileList = pathCache.get(currentPath);
                             List<FileItem> currentData = fileSorter.sort(
-                                    fileList, "sort_by_size_2");
+                                    fileList, FileSorter.SORT_BY_SIZE_DESC);
                             if (listAdapter != null && currentData != null) {
                                 listAdapter.setData(currentData);
                                 listAdapter.notifyDataSetChanged();
