@@ -600,8 +600,7 @@ public class CleanerAnalystFragment extends Fragment implements
      */
     public int countChecked() {
         int count = 0;
-        List<FileItem> fileList = listAdapter.items;
-        for (FileItem fileInfo : fileList) {
+        for (FileItem fileInfo : listAdapter.items) {
             if (fileInfo.isChecked()) {
                 count++;
             }
@@ -657,11 +656,10 @@ public class CleanerAnalystFragment extends Fragment implements
         }
     }
 
-    public void checkAll(boolean b) {
+    public void checkAll(boolean checked) {
         if (listAdapter != null) {
-            List<FileItem> fileList = listAdapter.items;
-            for (FileItem item : fileList) {
-                item.setChecked(b);
+            for (FileItem item : listAdapter.items) {
+                item.setChecked(checked);
             }
             listAdapter.notifyDataSetChanged();
         }
@@ -763,7 +761,7 @@ public class CleanerAnalystFragment extends Fragment implements
                         if (currentPath != null) {
                             fileList = pathCache.get(currentPath);
                             List<FileItem> currentData = fileSorter.sort(
-                                    fileList, "sort_by_size_2");
+                                    fileList, FileSorter.SORT_BY_SIZE_DESC);
                             if (listAdapter != null && currentData != null) {
                                 listAdapter.setData(currentData);
                                 listAdapter.notifyDataSetChanged();
