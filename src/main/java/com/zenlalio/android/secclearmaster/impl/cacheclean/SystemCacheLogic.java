@@ -183,8 +183,7 @@ public class SystemCacheLogic {
      */
     public boolean hasPackageCache(Context context, String pkgName) {
 
-        final Context myContext = context;
-        PackageManager localPackageManager = myContext.getPackageManager();
+        PackageManager localPackageManager = context.getPackageManager();
 
         CountDownLatch myCount = new CountDownLatch(1);
         CacheSizeObserver observer = new CacheSizeObserver();
@@ -465,8 +464,7 @@ public class SystemCacheLogic {
         File path = Environment.getDataDirectory();
         long DataSize = 0;
         if (path != null) {
-            String Path = path.getPath();
-            StatFs stat = new StatFs(Path);
+            StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSize();
             long totalBlocks = stat.getBlockCount();
             DataSize = blockSize * totalBlocks;
@@ -532,7 +530,7 @@ public class SystemCacheLogic {
         List<ApplicationInfo> mPkgList = mPm.getInstalledApplications(0);
         PackageStats pStats = null;
         for (int i = 0; i < mPkgList.size(); i++) {
-            ApplicationInfo tempBean = (ApplicationInfo)mPkgList.get(i);
+            ApplicationInfo tempBean = mPkgList.get(i);
             if (tempBean != null) {
                 boolean succeeded = false;
                 CountDownLatch count = new CountDownLatch(1);
