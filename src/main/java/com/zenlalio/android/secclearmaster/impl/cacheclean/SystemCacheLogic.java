@@ -269,21 +269,21 @@ public class SystemCacheLogic {
         try {
             Dao<CleanFilesWhiteListBean, Integer> mCleanFilesWhiteListDao = CacheDbHelper.getInstance(
                     context).getCleanFilesWhiteListDao();
-            CleanFilesWhiteListDao mCleanFilesWhiteListDao2 = new WhiteListDataImpl();
-            List<CleanFilesWhiteListBean> whiteListBeans = mCleanFilesWhiteListDao2
+            CleanFilesWhiteListDao whiteListData = new WhiteListDataImpl();
+            List<CleanFilesWhiteListBean> whiteListBeans = whiteListData
                     .queryAll(mCleanFilesWhiteListDao);
-            CleanFilesWhiteListBean bean1 = new CleanFilesWhiteListBean();
-            // The last entry matching the whitelist form of the path wins; with no match bean1
-            // stays the fresh bean.
+            CleanFilesWhiteListBean whiteListBean = new CleanFilesWhiteListBean();
+            // The last entry matching the whitelist form of the path wins; with no match
+            // whiteListBean stays the fresh bean.
             for (int i = 0; i < whiteListBeans.size(); i++) {
                 if (whiteListBeans.get(i).getFilePath().equals(cacheCleanLogic.getWhiteListPath(path))) {
-                    bean1 = whiteListBeans.get(i);
+                    whiteListBean = whiteListBeans.get(i);
                 }
             }
 
             // The whitelist row is shown only when no whitelist entry matched, path is non-null
             // and where is not 3. On SQLException the row keeps the layout's own visibility.
-            if (bean1.getId() <= 0 && (path != null && where != 3)) {
+            if (whiteListBean.getId() <= 0 && (path != null && where != 3)) {
                 addWhiteLinearLayout.setVisibility(View.VISIBLE);
             } else {
                 addWhiteLinearLayout.setVisibility(View.GONE);
@@ -346,9 +346,9 @@ public class SystemCacheLogic {
                             if (path != null && !path.equals("")) {
                                 cacheCleanLogic.deleteFile(path);
                                 if (where == 3) {
-                                    CacheFatherBean l_cacheFatherBean = new CacheFatherBean();
-                                    l_cacheFatherBean.setApkPath(path);
-                                    cacheCleanLogic.removeCacheItem(l_cacheFatherBean);
+                                    CacheFatherBean cacheFatherBean = new CacheFatherBean();
+                                    cacheFatherBean.setApkPath(path);
+                                    cacheCleanLogic.removeCacheItem(cacheFatherBean);
                                 }
                             }
 
@@ -386,9 +386,9 @@ public class SystemCacheLogic {
                 try {
                     Dao<CleanFilesWhiteListBean, Integer> mCleanFilesWhiteListDao = CacheDbHelper
                             .getInstance(context).getCleanFilesWhiteListDao();
-                    CleanFilesWhiteListDao mCleanFilesWhiteListDao2 = new WhiteListDataImpl();
+                    CleanFilesWhiteListDao whiteListData = new WhiteListDataImpl();
                     // Adds the whitelist entry; rows is the number of rows created.
-                    int rows = mCleanFilesWhiteListDao2.insertPath(mCleanFilesWhiteListDao,
+                    int rows = whiteListData.insertPath(mCleanFilesWhiteListDao,
                             cacheCleanLogic.getWhiteListPath(path));
                     if (rows > 0) {
                         Toast.makeText(context,
@@ -439,8 +439,8 @@ public class SystemCacheLogic {
             // Asks for one byte less than the whole partition, which free space alone can never
             // meet, so the system clears as much cache as it can. A 32,000,000,000-byte partition
             // yields a request of 31,999,999,999.
-            Long currentVersion = getDataSize() - 1;
-            method.invoke(packageManager, currentVersion, new IPackageDataObserver.Stub() {
+            Long freeStorageSize = getDataSize() - 1;
+            method.invoke(packageManager, freeStorageSize, new IPackageDataObserver.Stub() {
                 public void onRemoveCompleted(String packageName, boolean succeeded)
                         throws RemoteException {
                 }
@@ -462,14 +462,14 @@ public class SystemCacheLogic {
      */
     private long getDataSize() {
         File path = Environment.getDataDirectory();
-        long DataSize = 0;
+        long dataSize = 0;
         if (path != null) {
             StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSize();
             long totalBlocks = stat.getBlockCount();
-            DataSize = blockSize * totalBlocks;
+            dataSize = blockSize * totalBlocks;
         }
-        return DataSize;
+        return dataSize;
     }
 
     /**
