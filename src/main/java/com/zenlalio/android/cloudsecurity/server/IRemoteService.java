@@ -25,9 +25,7 @@ public interface IRemoteService extends IInterface
         {
             if (obj == null)
                 return null;
-            // This literal must stay equal to DESCRIPTOR, or local objects are never found and
-            // always get wrapped in a Proxy.
-            IInterface iInterface = obj.queryLocalInterface("com.zenlalio.android.cloudsecurity.server.IRemoteService");
+            IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
             if (iInterface == null || !(iInterface instanceof IRemoteService))
                 return new Proxy(obj);
             else
