@@ -647,7 +647,7 @@ public class MainActivity extends BaseFragmentActivity implements GestureDetecto
 		rightLayoutParams.leftMargin = maxMargin + layoutParams.leftMargin;
 
 		AppLog.d("layoutParams.leftMargin=" + layoutParams.leftMargin
-				+ ",layoutParams_1.leftMargin =" + rightLayoutParams.leftMargin);
+				+ ",rightLayoutParams.leftMargin =" + rightLayoutParams.leftMargin);
 
 		if (rightLayoutParams.leftMargin >= maxMargin) {
 			rightLayoutParams.leftMargin = maxMargin;
@@ -661,7 +661,7 @@ public class MainActivity extends BaseFragmentActivity implements GestureDetecto
 		rightLayoutParams.rightMargin = -rightLayoutParams.leftMargin;
 
 		AppLog.d("layoutParams.leftMargin=" + layoutParams.leftMargin
-				+ ",layoutParams_1.leftMargin =" + rightLayoutParams.leftMargin);
+				+ ",rightLayoutParams.leftMargin =" + rightLayoutParams.leftMargin);
 		leftLayout.setLayoutParams(layoutParams);
 		rightLayout.setLayoutParams(rightLayoutParams);
 	}

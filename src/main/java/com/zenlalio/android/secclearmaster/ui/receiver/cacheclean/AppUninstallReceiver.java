@@ -36,7 +36,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
 
 				// strip the "package:" prefix of the data string
 				final String pkgName = uninstallPkgName.substring(8);
-				AppLog.d("PkgName=" + pkgName);
+				AppLog.d("pkgName=" + pkgName);
 				final CacheCleanLogic mLogic = new CacheCleanLogic(context);
 				resultHandler.postDelayed(new Runnable() {
 
