@@ -90,7 +90,6 @@ public class PushPlatformServer implements HttpHandler {
         }
     }
 
-    /** Starts on a free port of 127.0.0.1 and returns it. */
     /** Starts on a free port and points the JVM's HTTP proxy at it; returns the port. */
     public int start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
