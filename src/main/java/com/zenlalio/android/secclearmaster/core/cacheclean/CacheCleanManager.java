@@ -43,5 +43,5 @@ public interface CacheCleanManager {
     /**
      * The whitelist form of a path.
      */
-    String createWhiteListBean(String path);
+    String getWhiteListPath(String path);
 }

@@ -205,7 +205,7 @@ public class CacheCleanManagerImpl implements CacheCleanManager {
     }
 
     @Override
-    public String createWhiteListBean(String path) {
+    public String getWhiteListPath(String path) {
         return cacheCleanLogic.getWhiteListPath(path);
     }
 

@@ -1574,7 +1574,7 @@ public class DeepCleanActivity extends TitleBarActivity {
                     // A positive count from insertPath, which adds the row, shows the whitelist
                     // toast and unchecks the row. The dialog closes unless an SQLException is thrown.
                     int count = cleanFilesWhiteListDataDao.insertPath(dao,
-                            cleanManager.createWhiteListBean(path));
+                            cleanManager.getWhiteListPath(path));
                     if (count > 0) {
                         Toast.makeText(context,
                                 context.getString(R.string.text_have_add_whitelist),
